@@ -1,0 +1,161 @@
+package com.ex.satinfo.act.fragment;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ProgressBar;
+
+import com.ex.satinfo.DetailsActivity;
+import com.ex.satinfo.R;
+import com.ex.satinfo.act.adapter.Adapter_kjgl;
+import com.ex.satinfo.db.CVHelper;
+import com.ex.satinfo.db.MyDataBaseHelper;
+import com.ex.satinfo.model.Constant;
+import com.ex.satinfo.model.Item;
+import com.ex.satinfo.utils.NetworkHandle;
+import com.ex.satinfo.view.pullistview.XListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class Fragment_gxqy extends Fragment{
+	
+	/**
+	 * Fixed category sent as type_id and used as the key for cached rows in the itemList table.
+	 */
+	private String type_id = "23";
+	
+	private XListView listView;
+	private Adapter_kjgl adapter;
+	private List<Item> list;
+	private ProgressBar bar;
+	
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View v = inflater.inflate(R.layout.fragment_normal_listview, null);
+		initView(v);
+		return v;
+	}
+	
+	private void initView(View v){
+		bar = (ProgressBar) v.findViewById(R.id.progressBar);
+		listView = (XListView) v.findViewById(R.id.listview);
+		listView.setXListViewListener(new XListView.IXListViewListener() {
+			@Override
+			public void onRefresh() {
+				if(NetworkHandle.testNetToast(getActivity())){
+					new LoadTask().execute("0");
+				}else{
+					listView.stopRefresh();
+				}
+			}
+			@Override
+			public void onLoadMore() {
+				if(NetworkHandle.testNetToast(getActivity())){
+					// The last item's id is the paging cursor, so the next page holds items after
+					// it; this assumes list is already filled.
+					new LoadTask().execute(list.get(list.size()-1).getId());
+				}else{
+					listView.stopLoadMore();
+				}
+			}
+		});
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				// Position 0 is the list header, so list rows start at 1; the upper bound skips
+				// the footer row.
+				if(position>0&&position<=list.size()){
+					Intent intent = new Intent(getActivity(), DetailsActivity.class);
+					intent.putExtra("id", list.get(position-1).getId());
+					intent.putExtra("table", "itemList");
+					intent.putExtra("type", type_id);
+					startActivity(intent);
+				}
+			}
+		});
+		// When offline the list is built only from the local itemList cache.
+		if(NetworkHandle.testNetUndo(getActivity())){
+			bar.setVisibility(View.VISIBLE);
+			new LoadTask().execute("0");
+		}else{
+			initLocalView();
+		}
+	}
+	
+	private void initLocalView(){
+		SQLiteDatabase db = MyDataBaseHelper.getReadDB(getActivity());
+		// Columns 1..10 feed the Item constructor in this order; changing the table layout breaks
+		// this mapping.
+		Cursor cursor = db.rawQuery("select * from itemList where type="+type_id, null);
+		list = new ArrayList<Item>();
+		while(cursor.moveToNext()){
+			list.add(new Item(cursor.getString(1), cursor.getString(2), 
+					cursor.getString(3), cursor.getString(4), cursor.getString(5), 
+					cursor.getString(6), cursor.getString(7), cursor.getString(8), 
+					cursor.getInt(9), cursor.getInt(10)));
+		}
+		cursor.close();
+		MyDataBaseHelper.closeDB();
+		adapter = new Adapter_kjgl(getActivity(), list);
+		listView.setAdapter(adapter);
+	}
+	
+	private class LoadTask extends AsyncTask<String, Void, String>{
+		@Override
+		protected String doInBackground(String... params) {
+			return NetworkHandle.requestByGet("article_list.aspx?uid="+Constant.uid
+					+"&type_id="+type_id+"&id="+params[0]);
+		}
+		@Override
+		protected void onPostExecute(String result) {
+			bar.setVisibility(View.GONE);
+			try {
+				JSONObject object = new JSONObject(result);
+				// On page one, the cached rows for this type are replaced in one transaction and
+				// the list is rebuilt from the cache, so cache and screen match.
+				if(listView.isPageOne()){
+					SQLiteDatabase db = MyDataBaseHelper.getWriteDB(getActivity());
+					db.beginTransaction();
+					db.execSQL("delete from itemList where type="+type_id);
+					JSONArray topArray = object.getJSONArray("list");
+					for(int i=0;i<topArray.length();i++){
+						db.insert("itemList", null, CVHelper.getCV(topArray.getJSONObject(i), type_id));
+					}
+					db.setTransactionSuccessful();
+					db.endTransaction();
+					MyDataBaseHelper.closeDB();
+					initLocalView();
+				}else{
+					SQLiteDatabase db = MyDataBaseHelper.getWriteDB(getActivity());
+					db.beginTransaction();
+					JSONArray array = object.getJSONArray("list");
+					for(int i=0;i<array.length();i++){
+						JSONObject ob = array.getJSONObject(i);
+						db.insert("itemList", null, CVHelper.getCV(ob, type_id));
+						list.add(new Item(ob));
+					}
+					db.setTransactionSuccessful();
+					db.endTransaction();
+					MyDataBaseHelper.closeDB();
+					listView.notifyDataSetChanged(adapter);
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+}

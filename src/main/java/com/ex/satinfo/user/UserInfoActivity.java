@@ -1,0 +1,333 @@
+package com.ex.satinfo.user;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.SharedPreferences.Editor;
+import android.graphics.Color;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.View.OnFocusChangeListener;
+import android.widget.AdapterView;
+import android.widget.AdapterView.OnItemSelectedListener;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.ex.satinfo.R;
+import com.ex.satinfo.model.Constant;
+import com.ex.satinfo.utils.NetworkHandle;
+import com.ex.satinfo.utils.StyleUtils;
+
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class UserInfoActivity extends Activity{
+	private SharedPreferences preferences;
+	private EditText password,newpassword,surepassword,phone,email,realname,card,work;
+	private TextView address;
+	private HashMap<String,String> map;
+	private Spinner spinner;
+	private String[] name;
+	private int areaIndex = 0;
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_userinfo);
+		preferences = getSharedPreferences("satinfo", Context.MODE_PRIVATE);
+		initEditText();
+		initView();
+		initSpinner();
+		if(Constant.STYLE == 1){
+			findViewById(R.id.scroll).setBackgroundColor(Color.rgb(247,247,247));
+			findViewById(R.id.submit).setBackgroundColor(Color.rgb(255,76,1));
+			StyleUtils.setImageView((ImageView) findViewById(R.id.spinner_img), R.drawable.xiala_icon_red);
+			this.password.setHintTextColor(Color.rgb(254,211,177));
+			this.newpassword.setHintTextColor(Color.rgb(254,211,177));
+			this.surepassword.setHintTextColor(Color.rgb(254,211,177));
+			this.password.setBackgroundResource(R.drawable.userinfo_edittext_bg_red);
+			this.newpassword.setBackgroundResource(R.drawable.userinfo_edittext_bg_red);
+			this.surepassword.setBackgroundResource(R.drawable.userinfo_edittext_bg_red);
+			this.phone.setBackgroundResource(R.drawable.userinfo_edittext_bg_red);
+			this.email.setBackgroundResource(R.drawable.userinfo_edittext_bg_red);
+			this.realname.setBackgroundResource(R.drawable.userinfo_edittext_bg_red);
+			this.card.setBackgroundResource(R.drawable.userinfo_edittext_bg_red);
+			this.work.setBackgroundResource(R.drawable.userinfo_edittext_bg_red);
+			findViewById(R.id.address_layout).setBackgroundResource(R.drawable.userinfo_edittext_bg_red);
+		}
+	}
+	public void onAddressClick(View v){
+		this.spinner.performClick();
+	}
+	public void onBackClick(View v){
+		finish();
+	}
+	private void initSpinner(){
+		spinner = (Spinner) findViewById(R.id.spinner);
+		spinner.setOnItemSelectedListener(new OnItemSelectedListener() {
+			@Override
+			public void onItemSelected(AdapterView<?> arg0, View arg1,
+					int arg2, long arg3) {
+				address.setText(name[arg2]);
+			}
+			@Override
+			public void onNothingSelected(AdapterView<?> arg0) {	}
+		});
+		LoadAreaTask task = new LoadAreaTask();
+		task.execute();
+	}
+	/**
+	 * 显示spinner
+	 */
+	private void showSpinner(){
+		ArrayAdapter<String> aa = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, name);
+		aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		spinner.setAdapter(aa);
+		spinner.setSelection(areaIndex);
+	}
+	/**
+	 * 初始化view，包括头部数据显示，以及各个editText、btn绑定事件
+	 */
+	private void initView(){
+		((TextView)findViewById(R.id.name)).setText(preferences.getString("username", ""));
+		((TextView)findViewById(R.id.phone)).setText(preferences.getString("phone", ""));
+		
+		password = (EditText) findViewById(R.id.register_password);
+		newpassword = (EditText) findViewById(R.id.new_password);
+		surepassword = (EditText) findViewById(R.id.new_password_sure);
+	    phone=(EditText) findViewById(R.id.register_phone);
+	    phone.setText(preferences.getString("phone", ""));
+	    if(phone.getText().toString().equals("")){
+	    	phone.setFocusable(true);
+	    }else{
+	    	phone.setFocusable(false);
+	    }
+		email=(EditText) findViewById(R.id.register_email);
+		email.setText(preferences.getString("email", ""));
+		realname=(EditText) findViewById(R.id.register_realname);
+		realname.setText(preferences.getString("realname", ""));
+		card=(EditText) findViewById(R.id.register_card);
+		card.setText(preferences.getString("card", ""));
+		if(card.getText().toString().equals("")){
+			card.setFocusable(true);
+	    }else{
+	    	card.setFocusable(false);
+	    }
+		work=(EditText) findViewById(R.id.register_work);
+		work.setText(preferences.getString("work", ""));
+		if(work.getText().toString().equals("")){
+			work.setFocusable(true);
+	    }else{
+	    	work.setFocusable(false);
+	    }
+		address=(TextView) findViewById(R.id.address_text);
+		findViewById(R.id.submit).setOnClickListener(new OnClickListener(){
+			@Override
+			public void onClick(View v) {
+				String passwordTxt=password.getText().toString();
+				String newpasswordTxt=newpassword.getText().toString();
+				String surepasswordTxt=surepassword.getText().toString();
+				String phoneTxt=phone.getText().toString();
+				String emailTxt=email.getText().toString();
+				String realnameTxt=realname.getText().toString();
+				String cardTxt=card.getText().toString();
+				String workTxt=work.getText().toString();
+				String address=map.get(spinner.getSelectedItem().toString());
+				if(phoneTxt.equals("") || emailTxt.equals("") || realnameTxt.equals("") || cardTxt.equals("") || address.equals("") || workTxt.equals("")){						
+					Toast.makeText(UserInfoActivity.this, getResources().getString(R.string.wanshanxinxi), Toast.LENGTH_SHORT).show();
+				}else{
+					if(passwordTxt.equals("")){
+						Toast.makeText(UserInfoActivity.this, "请填写当前密码！", Toast.LENGTH_SHORT).show();
+					}else if(!newpasswordTxt.equals(surepasswordTxt)){
+						Toast.makeText(UserInfoActivity.this, getResources().getString(R.string.mimabutongyi), Toast.LENGTH_SHORT).show();
+					}else if(NetworkHandle.testNet(UserInfoActivity.this)){
+						new RegisterAsyncTask().execute(newpasswordTxt,passwordTxt,phoneTxt,emailTxt,realnameTxt,cardTxt,workTxt,address);
+					}
+				}
+			}
+		});
+	}
+	/**
+	 * 初始化各个editText，这些主要是控制焦点变化时，是否清空hint
+	 */
+	private void initEditText(){
+		final EditText editText1 = (EditText) findViewById(R.id.register_password);
+		editText1.setOnFocusChangeListener(new OnFocusChangeListener() {
+			@Override
+			public void onFocusChange(View v, boolean hasFocus) {
+				if(hasFocus){
+					editText1.setHint("");
+				}else{
+					editText1.setHint(getResources().getString(R.string.oldpass));
+				}
+			}
+		});
+		
+		final EditText editText00 = (EditText) findViewById(R.id.new_password);
+		editText00.setOnFocusChangeListener(new OnFocusChangeListener() {
+			@Override
+			public void onFocusChange(View v, boolean hasFocus) {
+				if(hasFocus){
+					editText00.setHint("");
+				}else{
+					editText00.setHint(getResources().getString(R.string.newpass));
+				}
+			}
+		});
+		
+		final EditText editText2 = (EditText) findViewById(R.id.new_password_sure);
+		editText2.setOnFocusChangeListener(new OnFocusChangeListener() {
+			@Override
+			public void onFocusChange(View v, boolean hasFocus) {
+				if(hasFocus){
+					editText2.setHint("");
+				}else{
+					editText2.setHint(getResources().getString(R.string.register3));
+				}
+			}
+		});
+		
+		final EditText editText3 = (EditText) findViewById(R.id.register_phone);
+		editText3.setOnFocusChangeListener(new OnFocusChangeListener() {
+			@Override
+			public void onFocusChange(View v, boolean hasFocus) {
+				if(hasFocus){
+					editText3.setHint("");
+				}else{
+					editText3.setHint(getResources().getString(R.string.register4));
+				}
+			}
+		});
+		final EditText editText4 = (EditText) findViewById(R.id.register_email);
+		editText4.setOnFocusChangeListener(new OnFocusChangeListener() {
+			@Override
+			public void onFocusChange(View v, boolean hasFocus) {
+				if(hasFocus){
+					editText4.setHint("");
+				}else{
+					editText4.setHint(getResources().getString(R.string.register5));
+				}
+			}
+		});
+		
+		final EditText editText5 = (EditText) findViewById(R.id.register_realname);
+		editText5.setOnFocusChangeListener(new OnFocusChangeListener() {
+			@Override
+			public void onFocusChange(View v, boolean hasFocus) {
+				if(hasFocus){
+					editText5.setHint("");
+				}else{
+					editText5.setHint(getResources().getString(R.string.register6));
+				}
+			}
+		});
+		
+		final EditText editText6 = (EditText) findViewById(R.id.register_card);
+		editText6.setOnFocusChangeListener(new OnFocusChangeListener() {
+			@Override
+			public void onFocusChange(View v, boolean hasFocus) {
+				if(hasFocus){
+					editText6.setHint("");
+				}else{
+					editText6.setHint(getResources().getString(R.string.register7));
+				}
+			}
+		});
+		
+		final EditText editText7 = (EditText) findViewById(R.id.register_work);
+		editText7.setOnFocusChangeListener(new OnFocusChangeListener() {
+			@Override
+			public void onFocusChange(View v, boolean hasFocus) {
+				if(hasFocus){
+					editText7.setHint("");
+				}else{
+					editText7.setHint(getResources().getString(R.string.register8));
+				}
+			}
+		});
+	}
+	/**
+	 * 加载区域信息
+	 */
+	private class LoadAreaTask extends AsyncTask<Void, Void, String>{
+		@Override
+		protected String doInBackground(Void... params) {
+			return NetworkHandle.requestByGet("area.aspx");
+		}
+		@Override
+		protected void onPostExecute(String result) {
+			System.out.println("area:"+result);
+			try {
+				JSONArray areas = new JSONObject(result).getJSONArray("data");
+				name = new String[areas.length()];
+				map = new HashMap<String, String>();
+				String area = preferences.getString("area_code", "");
+				for(int i = 0;i<areas.length();i++){
+					JSONObject obj = areas.getJSONObject(i);
+					name[i] = obj.getString("name");
+					map.put(name[i], obj.getString("xcode"));
+					if(area.equals(obj.getString("xcode"))){
+						areaIndex = i;
+					}
+				}
+				showSpinner();
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+	/**
+	 * 提交信息
+	 */
+	private class RegisterAsyncTask
+	     extends AsyncTask<String, Void, String>{
+		private ProgressDialog dialog;
+		@Override
+		protected void onPreExecute() {
+	    	dialog = NetworkHandle.getProgressDialog(UserInfoActivity.this,getResources().getString(R.string.submiting));
+	    	dialog.show();
+		}
+		@Override
+		protected String doInBackground(String... params) {
+			return NetworkHandle.requestByGet("user_modify.aspx?newpassword="+params[0]+"&password="+params[1]+"&tel="+params[2]+"&email="+params[3]+"&true_name="+params[4]+"&id_card="+params[5]+"&app_model=android&app_version=2.0&workunit="+params[6]+"&area_code="+params[7]+"&uid="+Constant.uid);
+		}
+		@Override
+		protected void onPostExecute(String result) {
+			dialog.cancel();
+			System.out.println("register:"+result);
+			try {
+				JSONObject obj = new JSONObject(result);
+				if(obj.getString("state").equals("1")){
+					Toast.makeText(UserInfoActivity.this,"修改成功！", Toast.LENGTH_SHORT).show();
+					final SharedPreferences preferences = getSharedPreferences("satinfo", Context.MODE_PRIVATE);
+					Editor editor = preferences.edit();
+					editor.putBoolean("login", true);
+					editor.putString("userid", obj.getString("user_id"));
+					editor.putString("username", obj.getString("uname"));
+					editor.putString("phone", obj.getString("tel"));
+					editor.putString("email", obj.getString("email"));
+					editor.putString("realname", obj.getString("true_name"));
+					editor.putString("card", obj.getString("id_card"));
+					editor.putString("work", obj.getString("workunit"));
+					editor.putString("area_code", obj.getString("area_code"));
+					editor.commit();
+					finish();
+				}else{
+					Toast.makeText(UserInfoActivity.this, obj.getString("msg"), Toast.LENGTH_SHORT).show();
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+				Toast.makeText(UserInfoActivity.this, getString(R.string.wangluoyichang), Toast.LENGTH_SHORT).show();
+			}
+		}
+	}
+}
