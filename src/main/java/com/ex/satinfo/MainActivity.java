@@ -49,7 +49,7 @@ import com.ex.satinfo.act.CKKJActivity;
 import com.ex.satinfo.act.CXDTActivity;
 import com.ex.satinfo.act.DYZXActivity;
 import com.ex.satinfo.act.JDCXActivity;
-import com.ex.satinfo.act.KJSJ_New_Activity;
+import com.ex.satinfo.act.KJSJActivity;
 import com.ex.satinfo.act.KJXX_new_Activity;
 import com.ex.satinfo.act.MyCollectActivity;
 import com.ex.satinfo.act.MyDYActivity;
@@ -583,7 +583,7 @@ public class MainActivity extends Activity {
 			break;
 		case R.id.main_item3:
 			name = "科技数据";
-			intent = new Intent(this, KJSJ_New_Activity.class);
+			intent = new Intent(this, KJSJActivity.class);
 			break;
 		case R.id.main_item4:
 			name = "创客空间";

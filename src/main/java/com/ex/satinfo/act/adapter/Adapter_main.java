@@ -3,6 +3,7 @@ package com.ex.satinfo.act.adapter;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -331,6 +332,36 @@ public class Adapter_main extends BaseAdapter {
 			}
 		}
 
+	}
+
+	// 轮播图的页面适配器
+	private class AdvAdapter extends PagerAdapter {
+		private List<View> views;
+
+		public AdvAdapter(List<View> views) {
+			this.views = views;
+		}
+
+		@Override
+		public int getCount() {
+			return views.size();
+		}
+
+		@Override
+		public Object instantiateItem(View container, int position) {
+			((ViewPager) container).addView(views.get(position), 0);
+			return views.get(position);
+		}
+
+		@Override
+		public void destroyItem(View container, int position, Object object) {
+			((ViewPager) container).removeView(views.get(position));
+		}
+
+		@Override
+		public boolean isViewFromObject(View arg0, Object arg1) {
+			return arg0 == arg1;
+		}
 	}
 
 	private class ViewHolder {
