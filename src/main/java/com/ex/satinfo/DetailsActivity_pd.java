@@ -633,7 +633,7 @@ public class DetailsActivity_pd extends TopActivity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			start = text.indexOf("<img", end);
+			start = text1.indexOf("<img", end);
 		}
 		System.out.println("detail:"+text1);
 		 start = text1.indexOf("<img");
