@@ -111,14 +111,6 @@ public class Item {
 		this.share = share;
 	}
 
-	public String getLove() {
-		return love;
-	}
-
-	public void setLove(String love) {
-		this.love = love;
-	}
-
 	public boolean isHot() {
 		return isHot == 1;
 	}
