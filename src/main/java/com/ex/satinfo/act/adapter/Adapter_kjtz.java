@@ -1,74 +1,19 @@
 package com.ex.satinfo.act.adapter;
 
 import android.app.Activity;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import com.ex.satinfo.R;
 import com.ex.satinfo.model.Item;
-import com.ex.satinfo.utils.StyleUtils;
 
 import java.util.List;
 
 /**
  * 科技通知：标题、时间、热门标记。
  */
-public class Adapter_kjtz extends BaseAdapter {
-
-	private Activity context;
-	private List<Item> list;
+public class Adapter_kjtz extends Adapter_item {
 
 	public Adapter_kjtz(Activity context, List<Item> list) {
-		this.context = context;
-		this.list = list;
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder viewHolder;
-		if (convertView == null) {
-			viewHolder = new ViewHolder();
-			convertView = LayoutInflater.from(context).inflate(
-					R.layout.adapter_kjtz_item, null);
-			viewHolder.name = (TextView) convertView.findViewById(R.id.name);
-			viewHolder.time = (TextView) convertView.findViewById(R.id.time);
-			viewHolder.isHot = (TextView) convertView.findViewById(R.id.isHot);
-			convertView.setTag(viewHolder);
-		} else {
-			viewHolder = (ViewHolder) convertView.getTag();
-		}
-
-		Item item = list.get(position);
-		viewHolder.name.setText(item.getName());
-		viewHolder.time.setText(item.getTime());
-		StyleUtils.setTextColor(viewHolder.time);
-		// 热门文章显示“热”标记
-		viewHolder.isHot.setVisibility(item.isHot() ? View.VISIBLE : View.GONE);
-		return convertView;
-	}
-
-	private class ViewHolder {
-
-		private TextView name, time, isHot;
-
+		super(context, list, R.layout.adapter_kjtz_item);
 	}
 
 }
