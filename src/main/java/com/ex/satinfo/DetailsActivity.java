@@ -67,6 +67,8 @@ public class DetailsActivity extends TopActivity{
 	private boolean img;
 	private ArrayList<String> list;
 	private int current = -1;
+	/** 当前显示的文章 */
+	private String id;
 	private LinearLayout share;
 	private boolean mycollect = true;
 	private ImageView net;
@@ -90,7 +92,7 @@ public class DetailsActivity extends TopActivity{
 			@Override
 			public void onClick(View v) {
 				if(NetworkHandle.testNetToast(DetailsActivity.this)){
-					new LoadTitleContentTask().execute(getIntent().getStringExtra("id"));
+					new LoadTitleContentTask().execute(id);
 				}
 			}
 		});
@@ -171,10 +173,10 @@ public class DetailsActivity extends TopActivity{
 		sp.setTitle(title);
 		sp.setText(info);
 		sp.setImagePath(FILEPATH);
-		sp.setUrl("http://portal.example/share/index.aspx?id="+getIntent().getStringExtra("id"));
-		sp.setSite("http://portal.example/share/index.aspx?id="+getIntent().getStringExtra("id"));
-		sp.setSiteUrl("http://portal.example/share/index.aspx?id="+getIntent().getStringExtra("id"));
-		sp.setTitleUrl("http://portal.example/share/index.aspx?id="+getIntent().getStringExtra("id"));
+		sp.setUrl("http://portal.example/share/index.aspx?id="+id);
+		sp.setSite("http://portal.example/share/index.aspx?id="+id);
+		sp.setSiteUrl("http://portal.example/share/index.aspx?id="+id);
+		sp.setTitleUrl("http://portal.example/share/index.aspx?id="+id);
 		sp.setComment(title);
 		return sp;
 	}
@@ -293,7 +295,7 @@ public class DetailsActivity extends TopActivity{
 		case R.id.tools_mycollect: 
 			//收藏
 			if(Constant.isLogin(this)){
-				new CollectTask().execute(getIntent().getStringExtra("id"));;
+				new CollectTask().execute(id);;
 			}else{
 				Toast.makeText(this, getString(R.string.pleaselogin), Toast.LENGTH_SHORT).show();
 				Intent intent = new Intent(this, LoginActivity.class);
@@ -361,6 +363,7 @@ public class DetailsActivity extends TopActivity{
 	}
 	
 	private void initDate(String table,String type,String id){
+		this.id = id;
 		Cursor cursor;
 		if(NetworkHandle.testNetUndo(this)){
 			new LoadTitleContentTask().execute(id);
@@ -708,7 +711,7 @@ public class DetailsActivity extends TopActivity{
 
 		 @Override
 		 protected String doInBackground(String... arg0) {
-			 String url = NetworkHandle.requestByGet("share_cmd.aspx" + "?uid="+Constant.uid+"&id="+getIntent().getStringExtra("id"));
+			 String url = NetworkHandle.requestByGet("share_cmd.aspx" + "?uid="+Constant.uid+"&id="+id);
 			 return url;
 		 }
 

@@ -67,6 +67,8 @@ public class DetailsActivity_pd extends TopActivity {
 	private ArrayList<String> list;
 
 	private int current = -1;
+	/** 当前显示的文章 */
+	private String id;
 
 	private boolean mycollect = true;
 	private ArrayList<String> urlList;
@@ -99,8 +101,7 @@ public class DetailsActivity_pd extends TopActivity {
 			@Override
 			public void onClick(View v) {
 				if (NetworkHandle.testNetToast(DetailsActivity_pd.this)) {
-					new LoadTitleContentTask().execute(getIntent()
-							.getStringExtra("id"));
+					new LoadTitleContentTask().execute(id);
 				}
 			}
 		});
@@ -189,13 +190,13 @@ public class DetailsActivity_pd extends TopActivity {
 		sp.setText(info);
 		sp.setImagePath(FILEPATH);
 		sp.setUrl("http://share.example/share/index.aspx?id="
-				+ getIntent().getStringExtra("id"));
+				+ id);
 		sp.setSite("http://share.example/share/index.aspx?id="
-				+ getIntent().getStringExtra("id"));
+				+ id);
 		sp.setSiteUrl("http://share.example/share/index.aspx?id="
-				+ getIntent().getStringExtra("id"));
+				+ id);
 		sp.setTitleUrl("http://share.example/share/index.aspx?id="
-				+ getIntent().getStringExtra("id"));
+				+ id);
 		sp.setComment(title);
 		return sp;
 	}
@@ -327,7 +328,7 @@ public class DetailsActivity_pd extends TopActivity {
 			break;
 		case R.id.tools_mycollect:
 			if (Constant.isLogin(this)) {
-				new CollectTask().execute(getIntent().getStringExtra("id"));
+				new CollectTask().execute(id);
 			} else {
 				Toast.makeText(this, getString(R.string.pleaselogin), 0).show();
 				Intent intent = new Intent(this, LoginActivity.class);
@@ -437,6 +438,7 @@ public class DetailsActivity_pd extends TopActivity {
 	}
 
 	private void initDate(String table, String type, String id) {
+		this.id = id;
 		Cursor cursor;
 		if (NetworkHandle.testNetUndo(this)) {
 			new LoadTitleContentTask().execute(id);

@@ -567,6 +567,10 @@ public class MainActivity extends Activity {
 	}
 
 	public void onNewsClick(View v) {
+		Intent intent = new Intent(this, DetailsActivity.class);
+		intent.putExtra("id", news.getId());
+		intent.putExtra("table", "itemList");
+		startActivity(intent);
 	}
 
 	public void onItemClick(View v) {

@@ -149,8 +149,11 @@ public class DetailsTest extends AppTest {
 	@Test
 	public void favouriteShareAndHome() throws Exception {
 		login();
+		cacheList("19");
 		int shares = server.shareCount("1909");
-		DetailsActivity a = open(DetailsActivity.class, "1909", "19");
+		DetailsActivity a = open(DetailsActivity.class, "1908", "19");
+		click(a, R.id.tools_right);
+		waitShown(a, "1909");
 		assertEquals(R.drawable.tools_love_off, icon(a, R.id.tools_mycollect));
 		click(a, R.id.tools_mycollect);
 		waitForToast("收藏成功");
@@ -217,6 +220,7 @@ public class DetailsTest extends AppTest {
 
 	@Test
 	public void channelDetailsShowOneLinePosition() throws Exception {
+		login();
 		cacheList("101");
 		DetailsActivity_pd a = open(DetailsActivity_pd.class, "10103", "101");
 		assertEquals("订阅   青岛科技", text(a, R.id.weizhi_value));
@@ -224,6 +228,9 @@ public class DetailsTest extends AppTest {
 		assertTrue(html(a), html(a).contains("<a href=\"" + pic + "\"><img src=\"" + pic + "\""));
 		click(a, R.id.tools_right);
 		waitShown(a, "10104");
+		click(a, R.id.tools_mycollect);
+		waitForToast("收藏成功");
+		assertTrue(server.favorites("1").contains("10104"));
 	}
 
 	private static float scale(ImageView v) {

@@ -107,6 +107,18 @@ public class MainActivityTest extends AppTest {
 	}
 
 	@Test
+	public void newsLineOpensItsArticle() throws Exception {
+		MainActivity a = home();
+		TextView news = (TextView) list(a).getAdapter().getView(0, null, list(a)).findViewById(R.id.news_text);
+		((View) news.getParent()).performClick();
+		Intent details = next(a);
+		assertEquals(DetailsActivity.class.getName(), details.getComponent().getClassName());
+		assertEquals("602", details.getStringExtra("id"));
+		DetailsActivity d = Robolectric.buildActivity(DetailsActivity.class, details).setup().get();
+		waitFor(() -> ((TextView) d.findViewById(R.id.details_article_title)).getText().toString().equals(news.getText().toString().trim()));
+	}
+
+	@Test
 	public void offlineLaterRunShowsCachedCopyWithoutHints() throws Exception {
 		home();
 		offline();

@@ -298,6 +298,7 @@ public class UserInfoActivity extends Activity{
 		}
 		@Override
 		protected String doInBackground(String... params) {
+			for (int i = 0; i < params.length; i++) params[i] = LoginActivity.encodeParam(params[i]);
 			return NetworkHandle.requestByGet("user_modify.aspx?newpassword="+params[0]+"&password="+params[1]+"&tel="+params[2]+"&email="+params[3]+"&true_name="+params[4]+"&id_card="+params[5]+"&app_model=android&app_version=2.0&workunit="+params[6]+"&area_code="+params[7]+"&uid="+Constant.uid);
 		}
 		@Override

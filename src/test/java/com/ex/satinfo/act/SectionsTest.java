@@ -2,7 +2,9 @@ package com.ex.satinfo.act;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentValues;
@@ -11,6 +13,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -30,6 +33,7 @@ import com.ex.satinfo.model.Constant;
 import com.ex.satinfo.model.Item;
 import com.ex.satinfo.view.pullistview.XListView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -203,6 +207,24 @@ public class SectionsTest extends AppTest {
 		assertEquals(all.subList(0, 10), ids(lv));
 		assertEquals(all.subList(0, 10), cache("6"));
 		assertEquals(server.articleIds("19").subList(0, 10), cache("19"));
+	}
+
+	/** On 科技资讯 a pull from the first row refreshes and opens nothing; a tap opens the row. */
+	@Test
+	public void pullRefreshesWithoutOpeningRowTapOpensIt() throws Exception {
+		KJXX_new_Activity a = Robolectric.buildActivity(KJXX_new_Activity.class).setup().get();
+		XListView lv = awaitLists(a.findViewById(R.id.pager), 5).get("19");
+		int sent = server.requests().size();
+		pull(lv);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertNull(next(a));
+		waitFor(() -> server.requests().subList(sent, server.requests().size()).contains("article_list.aspx?{uid=0, type_id=19, id=0}"));
+
+		long t = SystemClock.uptimeMillis();
+		touch(lv, t, MotionEvent.ACTION_DOWN, 10);
+		touch(lv, t, MotionEvent.ACTION_UP, 10);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(server.articleIds("19").get(0), next(a).getStringExtra("id"));
 	}
 
 	/** Offline the cached rows are shown; a pull or the footer then fetches nothing and says so. */

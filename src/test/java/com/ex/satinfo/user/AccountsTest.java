@@ -184,8 +184,9 @@ public class AccountsTest extends AppTest {
 		assertEquals(3, ((Spinner) a.findViewById(R.id.spinner)).getSelectedItemPosition());
 
 		((EditText) a.findViewById(R.id.register_password)).setText("123456");
-		((EditText) a.findViewById(R.id.new_password)).setText("654 321");
-		((EditText) a.findViewById(R.id.new_password_sure)).setText("654 321");
+		((EditText) a.findViewById(R.id.new_password)).setText("Sea&Sky+1");
+		((EditText) a.findViewById(R.id.new_password_sure)).setText("Sea&Sky+1");
+		((EditText) a.findViewById(R.id.register_email)).setText("li.wei+kjt@qdio.ac.cn");
 		((EditText) a.findViewById(R.id.register_realname)).setText("李四");
 		work.setText("青岛 科技局");
 		finished(a, R.id.submit);
@@ -193,7 +194,8 @@ public class AccountsTest extends AppTest {
 		assertEquals("李四", prefs().getString("realname", ""));
 		assertEquals("青岛 科技局", prefs().getString("work", ""));
 		assertEquals("370212", prefs().getString("area_code", ""));
-		assertEquals("654 321", server.user("1").getString("password"));
+		assertEquals("Sea&Sky+1", server.user("1").getString("password"));
+		assertEquals("li.wei+kjt@qdio.ac.cn", server.user("1").getString("email"));
 	}
 
 	@Test

@@ -186,7 +186,8 @@ public class XListView extends ListView {
 						? R.string.xlistview_header_hint_ready
 						: R.string.xlistview_header_hint_normal);
 				setSelection(0);
-				return true;
+				// 移动也交给 ListView，松手时它不会把这次下拉当成点击
+				break;
 			} else if (!loadingMore && getLastVisiblePosition() == getCount() - 1
 					&& deltaY < 0) {
 				// 在底部继续上拉
