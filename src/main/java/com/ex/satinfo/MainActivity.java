@@ -268,32 +268,35 @@ public class MainActivity extends Activity {
 			try {
 				findViewById(R.id.progressBar).setVisibility(View.GONE);
 				System.out.println("main=result:" + result);
-				SharedPreferences sp = getSharedPreferences("satinfo", 0);
-				SharedPreferences.Editor editor = sp.edit();
-				editor.putString("main", result);
-				editor.commit();
-
 				String type = "99";
 				SQLiteDatabase db = MyDataBaseHelper.getWriteDB(MainActivity.this);
 				// Rows of type 99 are deleted and reinserted inside one transaction, so the home
 				// list table is swapped whole and a reader never sees it half refreshed.
 				db.beginTransaction();
-				db.execSQL("delete from itemList where type = " + type);
-				JSONArray array = new JSONObject(result).getJSONArray("list");
-				for (int i = 0; i < array.length(); i++) {
-					JSONObject ob = array.getJSONObject(i);
-					// The home feed is stored with empty counters and false flags, so every row
-					// written by CVHelper has these fields, whatever the server sent.
-					ob.put("read_num", "");
-					ob.put("share_num", "");
-					ob.put("love_num", "");
-					ob.put("is_love", false);
-					ob.put("is_hot", false);
-					db.insert("itemList", null, CVHelper.getCV(ob, type));
+				try {
+					db.execSQL("delete from itemList where type = " + type);
+					JSONArray array = new JSONObject(result).getJSONArray("list");
+					for (int i = 0; i < array.length(); i++) {
+						JSONObject ob = array.getJSONObject(i);
+						// The home feed is stored with empty counters and false flags, so every row
+						// written by CVHelper has these fields, whatever the server sent.
+						ob.put("read_num", "");
+						ob.put("share_num", "");
+						ob.put("love_num", "");
+						ob.put("is_love", false);
+						ob.put("is_hot", false);
+						db.insert("itemList", null, CVHelper.getCV(ob, type));
+					}
+					db.setTransactionSuccessful();
+				} finally {
+					db.endTransaction();
+					MyDataBaseHelper.closeDB();
 				}
-				db.setTransactionSuccessful();
-				db.endTransaction();
-				MyDataBaseHelper.closeDB();
+				// Only a reply whose list was stored replaces the cached copy.
+				SharedPreferences sp = getSharedPreferences("satinfo", 0);
+				SharedPreferences.Editor editor = sp.edit();
+				editor.putString("main", result);
+				editor.commit();
 
 				// After caching, the list is drawn from the stored copy, so the online and offline
 				// paths render through the same code.
@@ -302,6 +305,8 @@ public class MainActivity extends Activity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			// A failed reply leaves the cached copy as it was; it is shown instead.
+			initLocalConetent();
 		}
 	}
 

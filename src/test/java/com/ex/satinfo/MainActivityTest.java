@@ -26,6 +26,8 @@ import cn.sharesdk.tencent.qzone.QZone;
 import cn.sharesdk.wechat.friends.Wechat;
 import cn.sharesdk.wechat.moments.WechatMoments;
 
+import appserver.AppServer;
+
 import com.ex.satinfo.act.*;
 import com.ex.satinfo.db.MyDataBaseHelper;
 import com.ex.satinfo.model.Constant;
@@ -274,5 +276,15 @@ public class MainActivityTest extends AppTest {
 		Thread.sleep(1700); // the window is timed by a thread sleeping 1.5 s
 		a.onBackPressed();
 		assertFalse(a.isFinishing());
+	}
+
+	/** A failed home load (server stopped) ends its transaction: the next load stores and shows the list. */
+	@Test
+	public void failedHomeLoadLeavesDatabaseFreeForNextLoad() throws Exception {
+		server.stop();
+		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitFor(() -> a.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+		server = AppServer.start();
+		assertEquals(9, list(home()).getAdapter().getCount());
 	}
 }

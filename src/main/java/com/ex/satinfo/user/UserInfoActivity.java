@@ -141,7 +141,9 @@ public class UserInfoActivity extends Activity{
 				String realnameTxt=realname.getText().toString();
 				String cardTxt=card.getText().toString();
 				String workTxt=work.getText().toString();
-				String address=map.get(spinner.getSelectedItem().toString());
+				// no area selected yet when the area list failed to load
+				Object selectedArea=spinner.getSelectedItem();
+				String address=selectedArea==null?"":map.get(selectedArea.toString());
 				if(phoneTxt.equals("") || emailTxt.equals("") || realnameTxt.equals("") || cardTxt.equals("") || address.equals("") || workTxt.equals("")){						
 					Toast.makeText(UserInfoActivity.this, getResources().getString(R.string.wanshanxinxi), Toast.LENGTH_SHORT).show();
 				}else{

@@ -17,7 +17,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -34,7 +36,7 @@ public class AsyncImgLoader {
 
 	private static LruCache<String, Bitmap> imageCache;
 
-	private HashMap<ImageView, String> imageAndTag;
+	private Map<ImageView, String> imageAndTag;
 
 	public AsyncImgLoader() {
 		int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 1024);
@@ -51,7 +53,8 @@ public class AsyncImgLoader {
 					return value.getRowBytes() * value.getHeight() / 1024;
 				}
 			};
-		imageAndTag = new HashMap<ImageView, String>();
+		// Read on the download thread while the UI thread changes it.
+		imageAndTag = Collections.synchronizedMap(new HashMap<ImageView, String>());
 		makeDir();
 	}
 
@@ -105,9 +108,11 @@ public class AsyncImgLoader {
 					String iName = msg.getData().getString("name");
 					// Runs on the thread that created the Handler; sets the bitmap only if the
 					// view still wants this name, which stops recycled views from showing stale
-					// images.
+					// images. A failed download (no bitmap) keeps the default image; either way
+					// the view is let go.
 					if (tag != null && tag.equals(iName)) {
-						imageView.setImageBitmap((Bitmap) msg.obj);
+						if (msg.obj != null)
+							imageView.setImageBitmap((Bitmap) msg.obj);
 						imageAndTag.remove(imageView);
 					}
 				}
@@ -139,10 +144,10 @@ public class AsyncImgLoader {
 		if (drawable != null) {
 			// Cached even when the view no longer wants it, so a later request hits memory.
 			imageCache.put(iName, drawable);
-			String tag = imageAndTag.get(imageView);
-			if (tag != null && tag.equals(iName)) {
-				sendMessage(handler, drawable, iName);
-			}
+		}
+		String tag = imageAndTag.get(imageView);
+		if (tag != null && tag.equals(iName)) {
+			sendMessage(handler, drawable, iName);
 		}
 	}
 
@@ -164,9 +169,13 @@ public class AsyncImgLoader {
 
 	public Bitmap loadImageFromUrl(String urlPath, String imageName) {
 		InputStream inputStream = null;
+		FileOutputStream fileOutputStream = null;
 		try {
-			// Encodes only the file-name part, so the slashes of the path stay as they are.
-			String img = urlPath.replace(imageName, URLEncoder.encode(imageName, "utf-8"));
+			// Encodes only the file-name part (its last occurrence, a space as %20), so the rest of
+			// the URL stays as it is.
+			int at = urlPath.lastIndexOf(imageName);
+			String img = urlPath.substring(0, at) + URLEncoder.encode(imageName, "utf-8").replace("+", "%20")
+					+ urlPath.substring(at + imageName.length());
 			URL url = new URL(img);
 			inputStream = url.openStream();
 			File file = new File(FILEPATH + imageName);
@@ -174,7 +183,7 @@ public class AsyncImgLoader {
 				file.delete();
 			}
 			file.createNewFile();
-			FileOutputStream fileOutputStream = new FileOutputStream(file);
+			fileOutputStream = new FileOutputStream(file);
 
 			byte[] buf = new byte[1024];
 			int n = 0;
@@ -196,6 +205,13 @@ public class AsyncImgLoader {
 			if (inputStream != null) {
 				try {
 					inputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (fileOutputStream != null) {
+				try {
+					fileOutputStream.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

@@ -44,10 +44,9 @@ public class TrackUtils {
 			String s = "";
 
 			try {
-				// Only the device info is URL-encoded; tid, mod, id and des go into the query
-				// string as passed.
+				// The device info, tid, mod, id and des are URL-encoded.
 				String url = "user_track.aspx?uid=" + Constant.uid + "&device=android&app_ver=" + Constant.VERSION + "&devinfo=" + URLEncoder.encode(info + mac, "utf-8") + "&tid="
-						+ params[0] + "&mod=" + params[1] + "&id=" + params[2] + "&des=" + params[3];
+						+ URLEncoder.encode(params[0], "utf-8") + "&mod=" + URLEncoder.encode(params[1], "utf-8") + "&id=" + URLEncoder.encode(params[2], "utf-8") + "&des=" + URLEncoder.encode(params[3], "utf-8");
 
 				s = NetworkHandle.requestByGet(url);
 			} catch (Exception e) {

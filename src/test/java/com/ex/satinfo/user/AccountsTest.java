@@ -220,6 +220,18 @@ public class AccountsTest extends AppTest {
 		assertFalse(a.isFinishing());
 	}
 
+	/** Submit before the area list has come (server stopped) asks for the missing field. */
+	@Test
+	public void userInfoWithoutAreaListAsksForIt() throws Exception {
+		prefs().edit().putString("phone", "13800000000").putString("email", "test@example.com").putString("realname", "张三")
+				.putString("card", "370202199001011234").putString("work", "单位").commit();
+		login();
+		server.stop();
+		UserInfoActivity a = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+		((EditText) a.findViewById(R.id.register_password)).setText("123456");
+		refused(a, R.id.submit, a.getString(R.string.wanshanxinxi));
+	}
+
 	@Test
 	public void userInfoRedStyle() throws Exception {
 		Constant.STYLE = Constant.RED;
