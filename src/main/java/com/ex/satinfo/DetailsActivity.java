@@ -2,6 +2,7 @@ package com.ex.satinfo;
 
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -208,8 +209,10 @@ public class DetailsActivity extends TopActivity{
 	 */
 	public void getWebView(){
 		/************************************************加载WebView******************************/
-		if(view != null)
+		if(view != null){
 			webLayout.removeAllViews();
+			view.destroy();
+		}
 		view = new WebView(DetailsActivity.this);
 		view.setBackgroundColor(Color.TRANSPARENT);
 		WebSettings settings = view.getSettings();
@@ -432,7 +435,11 @@ public class DetailsActivity extends TopActivity{
 			 else{
 				 Uri uri=Uri.parse(url);
 				 Intent it=new Intent(Intent.ACTION_VIEW,uri);
-				 startActivity(it);
+				 try {
+					 startActivity(it);
+				 } catch (ActivityNotFoundException e) {
+					 e.printStackTrace();
+				 }
 			 }
 			 return true;
 		 }
@@ -485,8 +492,8 @@ public class DetailsActivity extends TopActivity{
 		 start = data.indexOf("<img", start);
 		 while(start != -1){//有图片处理
 			 try {
-				 end = data.indexOf("/>", start);
-				 String img = data.substring(start + 5, end - 1);
+				 end = data.indexOf(">", start);
+				 String img = data.substring(start + 5, data.charAt(end - 1) == '/' ? end - 1 : end).trim();
 				 String newimg = img.replaceAll(" ", ",");
 				 JSONObject imgObj = new JSONObject("{" + newimg + "}");
 				 urlList.add(imgObj.getString("src"));
@@ -511,8 +518,8 @@ public class DetailsActivity extends TopActivity{
 		 System.out.println("start:" + start);
 		 while(start != -1){//有图片处理
 			 try {
-				 end = data.indexOf("/>", start);
-				 String img = data.substring(start + 5, end - 1);
+				 end = data.indexOf(">", start);
+				 String img = data.substring(start + 5, data.charAt(end - 1) == '/' ? end - 1 : end).trim();
 				 String newimg = img.replaceAll(" ", ",");
 				 JSONObject imgObj = new JSONObject("{" + newimg + "}");
 				 urlList.add(imgObj.getString("src"));
@@ -524,10 +531,10 @@ public class DetailsActivity extends TopActivity{
 					 wd = "100%";
 				 else{
 					 wd = String.valueOf(dw);
-					 wd = wd.substring(2, 4) + "%";
+					 wd = (dw < 0.001f ? "0.00" : wd + "0").substring(2, 4) + "%";//补足两位小数,小于0.001时为科学计数法
 				 }
 				 String imgObjs = "src=\"" + imgObj.getString("src") + "\" width=\"" + wd + "\" height=\"auto\"";
-				 detail = detail.replaceAll(img, imgObjs);
+				 detail = detail.replace(img, imgObjs);
 			 } catch (JSONException e) {
 				 e.printStackTrace();
 			 }
@@ -540,12 +547,14 @@ public class DetailsActivity extends TopActivity{
 		 start = detail.indexOf("<img", start);
 		 int i = 0;
 		 while(start != -1){
-			 end = detail.indexOf("/>", start);
-			 String img = detail.substring(start, end + 2);
-			 detail = detail.replaceAll(img, "<a href=\"" + urlList.get(i) + "\">" + img + "</a>");
+			 end = detail.indexOf(">", start);
+			 String img = detail.substring(start, end + 1);
+			 if(i < urlList.size() && img.contains(urlList.get(i))){//未读出src的图片不加链接
+				 detail = detail.replace(img, "<a href=\"" + urlList.get(i) + "\">" + img + "</a>");
+				 i++;
+			 }
 			 start = end;
 			 start = detail.indexOf("<img", start);
-			 i++;
 		 }
 		 System.out.println("detail:" + detail);
 		 return detail;
@@ -687,6 +696,8 @@ public class DetailsActivity extends TopActivity{
 				 MyDataBaseHelper.closeDB();
 			 } catch (JSONException e) {
 				 e.printStackTrace();
+				 findViewById(R.id.details_scrollView).setVisibility(View.GONE);
+				 net.setVisibility(View.VISIBLE);
 			 }
 		 }
 

@@ -2,6 +2,7 @@ package com.ex.satinfo;
 
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -254,6 +255,7 @@ public class DetailsActivity_pd extends TopActivity {
 	public void getWebView() {
 		if (view != null) {
 			webLayout.removeAllViews();
+			view.destroy();
 		}
 		view = new WebView(this);
 		view.setBackgroundColor(0);
@@ -586,6 +588,8 @@ public class DetailsActivity_pd extends TopActivity {
 				MyDataBaseHelper.closeDB();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				findViewById(R.id.details_scrollView).setVisibility(View.GONE);
+				net.setVisibility(View.VISIBLE);
 			}
 		}
 
@@ -604,7 +608,7 @@ public class DetailsActivity_pd extends TopActivity {
 
 	}
 
-	// Scales every <img> relative to the view width, then wraps each one in a link to its source
+	// Scales every <img> relative to the view width, then wraps each one whose source it read in a link to that source
 	private String initImageView(String text,int contentViewWidth){
 		String text1=text;
 		System.out.println("details:"+text1);
@@ -614,8 +618,8 @@ public class DetailsActivity_pd extends TopActivity {
 		System.out.println("start:"+start);
 		while (start != -1) {
 			try {
-				end = text1.indexOf("/>", start);
-				String orgimgstring = text1.substring(start + 5, end - 1);
+				end = text.indexOf(">", start);
+				String orgimgstring = text.substring(start + 5, text.charAt(end - 1) == '/' ? end - 1 : end).trim();
 				String targetimgstring = orgimgstring.replaceAll(" ", ",");
 				JSONObject jsonimg = new JSONObject("{" + targetimgstring + "}");
 				urlList.add(jsonimg.getString("src"));
@@ -626,28 +630,30 @@ public class DetailsActivity_pd extends TopActivity {
 				if(Float.parseFloat(widthstr)>=1f){
 					widthstr="100%";
 				}else {
-					widthstr = (widthstr+"0").substring(2,4)+"%";
+					widthstr = (Float.parseFloat(widthstr) < 0.001f ? "0.00" : widthstr+"0").substring(2,4)+"%";// two decimals; below 0.001 a float prints in scientific notation
 				}
 				targetimgstring = "src=\""+jsonimg.getString("src")+"\" width=\""+widthstr+"\" height=\"auto\"";
 				
-				text1 = text1.replaceAll(orgimgstring, targetimgstring);
+				text1 = text1.replace(orgimgstring, targetimgstring);
 
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			start = text1.indexOf("<img", end);
+			start = text.indexOf("<img", end);
 		}
 		System.out.println("detail:"+text1);
 		 start = text1.indexOf("<img");
 		 
 		 int i = 0;
 		 while (start != -1) {
-		 end = text1.indexOf("/>", start);
-		 String temp = text1.substring(start, end+2);
-		 text1 = text1.replaceAll(temp, "<a href=\"" + urlList.get(i) + "\">" + temp + "</a>");
+		 end = text1.indexOf(">", start);
+		 String temp = text1.substring(start, end+1);
+		 if (i < urlList.size() && temp.contains(urlList.get(i))) {
+			 text1 = text1.replace(temp, "<a href=\"" + urlList.get(i) + "\">" + temp + "</a>");
+			 i++;
+		 }
 		 start = end;
 		 start = text1.indexOf("<img", start);
-		 i++;
 		 }
 		 System.out.println("detail:"+text1);
 		 text = text1;
@@ -686,7 +692,11 @@ public class DetailsActivity_pd extends TopActivity {
 			} else {
 				Uri uri = Uri.parse(url);
 				Intent it = new Intent(Intent.ACTION_VIEW, uri);
-				startActivity(it);
+				try {
+					startActivity(it);
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
 			}
 			return true;
 		}
@@ -728,8 +738,8 @@ public class DetailsActivity_pd extends TopActivity {
 		start = text.indexOf("<img", start);
 		while (start != -1) {
 			try {
-				end = text.indexOf("/>", start);
-				String orgimgstring = text.substring(start + 5, end - 1);
+				end = text.indexOf(">", start);
+				String orgimgstring = text.substring(start + 5, text.charAt(end - 1) == '/' ? end - 1 : end).trim();
 				String targetimgstring = orgimgstring.replaceAll(" ", ",");
 				JSONObject jsonimg = new JSONObject("{" + targetimgstring + "}");
 				urlList.add(jsonimg.getString("src"));

@@ -231,6 +231,33 @@ public class DetailsTest extends AppTest {
 		click(a, R.id.tools_mycollect);
 		waitForToast("收藏成功");
 		assertTrue(server.favorites("1").contains("10104"));
+		click(a, R.id.share3);
+		assertTrue(Platform.lastParams.url.endsWith("?id=10104"));
+	}
+
+	@Test
+	public void picturesOfEveryFormAreScaledAndLinkedAndOtherLinksDoNotCrash() throws Exception {
+		cacheList("19");
+		String p1 = AppServer.HOST + "/img/p1.png", p2 = AppServer.HOST + "/img/p2.png",
+				p3 = AppServer.HOST + "/img/p3.png", p4 = AppServer.HOST + "/img/p4.png?w=600";
+		shadowOf(app).checkActivities(true);
+		for (Class<? extends Activity> c : Arrays.asList(DetailsActivity.class, DetailsActivity_pd.class)) {
+			Activity a = open(c, "1908", "19");
+			// side by side: a picture with a caption, one half the page wide closed by a plain '>',
+			// one whose attributes break over a line (left as it is) and one with a query
+			server.setBody("<img src=\"" + p1 + "\" width=\"600\" alt=\"the new laboratory\" /><img src=\"" + p2 + "\" width=\""
+					+ a.findViewById(R.id.web_layout).getWidth() / 2 + "\"><img src=\"" + p3 + "\"\nwidth=\"300\" /><img src=\""
+					+ p4 + "\" width=\"600\" />");
+			click(a, R.id.tools_right);
+			waitShown(a, "1909");
+			assertTrue(html(a), html(a).endsWith("<a href=\"" + p1 + "\"><img src=\"" + p1 + "\" width=\"100%\" height=\"auto\" /></a>"
+					+ "<a href=\"" + p2 + "\"><img src=\"" + p2 + "\" width=\"70%\" height=\"auto\"></a><img src=\"" + p3
+					+ "\"\nwidth=\"300\" /><a href=\"" + p4 + "\"><img src=\"" + p4 + "\" width=\"100%\" height=\"auto\" /></a></p>"));
+			assertTrue(shadowOf(web(a)).getWebViewClient().shouldOverrideUrlLoading(web(a), p4));
+			assertEquals(Arrays.asList(PIC1, PIC2, p1, p2, p4), next(a).getStringArrayListExtra("list"));
+			// a link that no installed app opens
+			assertTrue(shadowOf(web(a)).getWebViewClient().shouldOverrideUrlLoading(web(a), "mailto:office@example.com"));
+		}
 	}
 
 	private static float scale(ImageView v) {
