@@ -36,11 +36,15 @@ import com.ex.satinfo.user.RegisterActivity;
 import com.ex.satinfo.user.UserInfoActivity;
 import com.ex.satinfo.view.TypefaceTextView;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -286,5 +290,22 @@ public class MainActivityTest extends AppTest {
 		waitFor(() -> a.findViewById(R.id.progressBar).getVisibility() == View.GONE);
 		server = AppServer.start();
 		assertEquals(9, list(home()).getAdapter().getCount());
+	}
+
+	@Test
+	public void bannerTimerEndsWithTheHomeScreen() throws Exception {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		waitFor(() -> list(c.get()).getChildCount() > 0);
+		List<Thread> timers = new ArrayList<Thread>();
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (!before.contains(t) && t.getName().startsWith("Timer-"))
+				timers.add(t);
+		assertFalse(timers.isEmpty());
+		c.pause().stop().destroy();
+		for (Thread t : timers) {
+			t.join(5000);
+			assertFalse(t.isAlive());
+		}
 	}
 }

@@ -128,44 +128,55 @@ public class CK_ItemActivity extends TopActivity{
 				if(listView.isPageOne()){
 					SQLiteDatabase db = MyDataBaseHelper.getWriteDB(CK_ItemActivity.this);
 					db.beginTransaction();	
-					db.execSQL("delete from itemList where type=?", new Object[]{type_id});
-					JSONArray topArray = ob.getJSONArray("list");
-					for (int i = 0; i < topArray.length(); i++) {
-						if(type_id.equals("12")){
-							db.insert("itemList", null, getCV(topArray.getJSONObject(i), type_id));
-						}else{
-							db.insert("itemList", null, CVHelper.getCV(topArray.getJSONObject(i), type_id));
+					try {
+						db.execSQL("delete from itemList where type=?", new Object[]{type_id});
+						JSONArray topArray = ob.getJSONArray("list");
+						for (int i = 0; i < topArray.length(); i++) {
+							if(type_id.equals("12")){
+								db.insert("itemList", null, getCV(topArray.getJSONObject(i), type_id));
+							}else{
+								db.insert("itemList", null, CVHelper.getCV(topArray.getJSONObject(i), type_id));
+							}
 						}
+						db.setTransactionSuccessful();
+					} finally {
+						db.endTransaction();
+						MyDataBaseHelper.closeDB();
 					}
-					db.setTransactionSuccessful();
-					db.endTransaction();
-					MyDataBaseHelper.closeDB();
 					initLocalView();
 				}else{
 					SQLiteDatabase db = MyDataBaseHelper.getWriteDB(CK_ItemActivity.this);
 					db.beginTransaction();
-					JSONArray topArray = ob.getJSONArray("list");
-					for (int i = 0; i < topArray.length(); i++) {
-						JSONObject obj = topArray.getJSONObject(i);
-						if(type_id.equals("12")){
-							db.insert("itemList", null, getCV(obj, type_id));
-						}else{
-							db.insert("itemList", null, CVHelper.getCV(obj, type_id));
-						}
-						Item item = new Item(obj);
-						if(type_id.equals("12")){
-							item.setRead(obj.getString("ext"));
-						}
-						list.add(item);
-					}		
-					db.setTransactionSuccessful();
-					db.endTransaction();
-					MyDataBaseHelper.closeDB();
+					try {
+						JSONArray topArray = ob.getJSONArray("list");
+						for (int i = 0; i < topArray.length(); i++) {
+							JSONObject obj = topArray.getJSONObject(i);
+							if(type_id.equals("12")){
+								db.insert("itemList", null, getCV(obj, type_id));
+							}else{
+								db.insert("itemList", null, CVHelper.getCV(obj, type_id));
+							}
+							Item item = new Item(obj);
+							if(type_id.equals("12")){
+								item.setRead(obj.getString("ext"));
+							}
+							list.add(item);
+						}		
+						db.setTransactionSuccessful();
+					} finally {
+						db.endTransaction();
+						MyDataBaseHelper.closeDB();
+					}
 									
 					listView.notifyDataSetChanged(adapter);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				// a failed reply still ends the refresh, or the load-more with the rows it added
+				listView.stopRefresh();
+				if(!listView.isPageOne()){
+					listView.notifyDataSetChanged(adapter);
+				}
 			}
 		}
 		

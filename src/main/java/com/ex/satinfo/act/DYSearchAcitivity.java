@@ -16,6 +16,8 @@ import com.ex.satinfo.model.Constant;
 import com.ex.satinfo.model.SearchResult;
 import com.ex.satinfo.utils.NetworkHandle;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -60,7 +62,12 @@ public class DYSearchAcitivity extends TopActivity{
 		
 		@Override
 		protected String doInBackground(String... params) {
-			return NetworkHandle.requestByGet("article_search.aspx?uid="+Constant.uid+"&word="+params[0]);
+			try {
+				return NetworkHandle.requestByGet("article_search.aspx?uid="+Constant.uid+"&word="+URLEncoder.encode(params[0], "utf-8"));
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+				return "";
+			}
 		}
 		
 		@Override

@@ -105,8 +105,15 @@ public class DYZXActivity extends TopActivity{
 
 			SharedPreferences sp = getSharedPreferences("satinfo", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sp.edit();
-			editor.putString("dyzx", result);
-			editor.commit();
+			// only a reply that holds a list replaces the cache, so a failed request keeps the
+			// cached channels
+			try {
+				new JSONObject(result).getJSONArray("list");
+				editor.putString("dyzx", result);
+				editor.commit();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 			initLocalView();
 		}
 	}

@@ -39,7 +39,7 @@ public class MyCollectActivity extends TopActivity{
 
 	private ListView listview;
 	private Adapter_my_collect adapter;
-	private List<CollectItem> list;
+	private List<CollectItem> list = new ArrayList<CollectItem>();
 	private TextView right;
 
 	private boolean isEdit = false;
@@ -70,7 +70,10 @@ public class MyCollectActivity extends TopActivity{
 			right.setText("取消");
 			findViewById(R.id.delete).setVisibility(View.VISIBLE);
 		}
-		adapter.setState(isEdit);
+		// no adapter yet while nothing is loaded or cached
+		if(adapter != null){
+			adapter.setState(isEdit);
+		}
 	}
 
 	
@@ -165,7 +168,7 @@ public class MyCollectActivity extends TopActivity{
 
 		SharedPreferences sp = getSharedPreferences("satinfo", Context.MODE_PRIVATE);
 		String mylove = sp.getString("mylove", "");
-		// An empty cache leaves list and adapter unset.
+		// An empty cache leaves the list empty and the adapter unset.
 		if(!mylove.equals("")){
 			try {
 				JSONObject jsonobject = new JSONObject(mylove);
@@ -207,10 +210,15 @@ public class MyCollectActivity extends TopActivity{
 			System.out.println("mylove=result:"+result);
 			SharedPreferences sp = getSharedPreferences("satinfo", Context.MODE_PRIVATE);
 			Editor edit = sp.edit();
-			// The raw response is cached as received. If it does not parse, initLocalView catches
-			// the error and keeps the previous view.
-			edit.putString("mylove", result);
-			edit.commit();
+			// Only a response that holds a list replaces the cache, so a failed request keeps the
+			// cached favourites and initLocalView shows them again.
+			try {
+				new JSONObject(result).getJSONArray("list");
+				edit.putString("mylove", result);
+				edit.commit();
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
 			initLocalView();
 		}
 	}

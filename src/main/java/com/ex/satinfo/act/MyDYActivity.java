@@ -174,8 +174,15 @@ public class MyDYActivity extends TopActivity {
 			SharedPreferences sp = getSharedPreferences("satinfo",
 					Context.MODE_PRIVATE);
 			Editor edit = sp.edit();
-			edit.putString("mydy", result);
-			edit.commit();
+			// Only a reply that holds a list replaces the cache, so a failed request keeps the
+			// cached subscriptions.
+			try {
+				new JSONObject(result).getJSONArray("list");
+				edit.putString("mydy", result);
+				edit.commit();
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
 			initLocalView();
 		}
 	}

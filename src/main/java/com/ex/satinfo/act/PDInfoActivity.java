@@ -138,6 +138,9 @@ public class PDInfoActivity extends TopActivity {
 			findViewById(R.id.progressBar).setVisibility(View.GONE);
 
 			try {
+				// Only a reply that holds a list replaces the cache and the shown list; a failed
+				// request keeps both.
+				new JSONObject(result).getJSONArray("list");
 				SharedPreferences sp = getSharedPreferences("satinfo",
 						Context.MODE_PRIVATE);
 				Editor edit = sp.edit();

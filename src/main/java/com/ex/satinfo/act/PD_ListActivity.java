@@ -162,18 +162,21 @@ public class PD_ListActivity extends TopActivity {
 					SQLiteDatabase db = MyDataBaseHelper
 							.getWriteDB(PD_ListActivity.this);
 					db.beginTransaction();
-					db.execSQL("delete from itemList where type=?",
-							new Object[] { type_id });
+					try {
+						db.execSQL("delete from itemList where type=?",
+								new Object[] { type_id });
 
-					JSONArray jsonarray = jsonobject.getJSONArray("list");
+						JSONArray jsonarray = jsonobject.getJSONArray("list");
 
-					for (int i = 0; i < jsonarray.length(); i++) {
-						db.insert("itemList", null, CVHelper.getCV(
-								jsonarray.getJSONObject(i), type_id));
+						for (int i = 0; i < jsonarray.length(); i++) {
+							db.insert("itemList", null, CVHelper.getCV(
+									jsonarray.getJSONObject(i), type_id));
+						}
+						db.setTransactionSuccessful();
+					} finally {
+						db.endTransaction();
+						MyDataBaseHelper.closeDB();
 					}
-					db.setTransactionSuccessful();
-					db.endTransaction();
-					MyDataBaseHelper.closeDB();
 					initLocalView();
 
 				} else {
@@ -183,24 +186,32 @@ public class PD_ListActivity extends TopActivity {
 					// order.
 					SQLiteDatabase db = MyDataBaseHelper.getWriteDB(PD_ListActivity.this);
 					db.beginTransaction();
-					JSONArray jsonarray = jsonobject.getJSONArray("list");
+					try {
+						JSONArray jsonarray = jsonobject.getJSONArray("list");
 
-					for (int i = 0; i < jsonarray.length(); i++) {
-						JSONObject jsObject = jsonarray.getJSONObject(i);
-						db.insert("itemList", null,
-								CVHelper.getCV(jsObject, type_id));
-						Item item = new Item(jsObject);
-						list.add(item);
+						for (int i = 0; i < jsonarray.length(); i++) {
+							JSONObject jsObject = jsonarray.getJSONObject(i);
+							db.insert("itemList", null,
+									CVHelper.getCV(jsObject, type_id));
+							Item item = new Item(jsObject);
+							list.add(item);
+						}
+						 db.setTransactionSuccessful();
+					} finally {
+						db.endTransaction();
+						MyDataBaseHelper.closeDB();
 					}
-					 db.setTransactionSuccessful();
-					db.endTransaction();
-					MyDataBaseHelper.closeDB();
 					listView.notifyDataSetChanged(adapter);
 
 				}
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				// A failed reply still ends the refresh, or the load-more with the rows it added.
+				listView.stopRefresh();
+				if (!listView.isPageOne()) {
+					listView.notifyDataSetChanged(adapter);
+				}
 			}
 		}
 	}

@@ -21,6 +21,8 @@ import com.ex.satinfo.model.SearchResult;
 import com.ex.satinfo.utils.NetworkHandle;
 import com.ex.satinfo.utils.StyleUtils;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -98,9 +100,14 @@ public class SearchAcitivity extends TopActivity {
 
 		@Override
 		protected String doInBackground(String... params) {
-			// The keyword is appended to the query string exactly as typed, with no URL encoding.
-			return NetworkHandle.requestByGet("article_search.aspx?uid="
-					+ Constant.uid + "&word=" + params[0]);
+			// The keyword is URL-encoded, so a space, '&' or '+' in it reaches the server as typed.
+			try {
+				return NetworkHandle.requestByGet("article_search.aspx?uid="
+						+ Constant.uid + "&word=" + URLEncoder.encode(params[0], "utf-8"));
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+				return "";
+			}
 		}
 
 		@Override

@@ -113,4 +113,15 @@ public class MyCollectTest extends AppTest {
 		assertEquals("编辑", ((TextView) a.findViewById(R.id.top_right_text)).getText().toString());
 		assertEquals(View.GONE, a.findViewById(R.id.delete).getVisibility());
 	}
+
+	@Test
+	public void offlineWithoutCacheEditAndDeleteAskForAChoice() throws Exception {
+		login();
+		offline();
+		MyCollectActivity a = Robolectric.buildActivity(MyCollectActivity.class).setup().get();
+		click(a, R.id.top_right_text);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.delete).getVisibility());
+		click(a, R.id.delete);
+		assertEquals("请先选择需要删除的内容", ShadowToast.getTextOfLatestToast());
+	}
 }

@@ -276,4 +276,18 @@ public class SubscriptionsTest extends AppTest {
 		clickRow(lv, 0);
 		assertEquals(first.getId(), started(a, DetailsActivity.class).getStringExtra("id"));
 	}
+
+	@Test
+	public void searchesSendKeywordsWithAmpersandOrPlusWhole() throws Exception {
+		type(Robolectric.buildActivity(SearchAcitivity.class).setup().get(), "R&D");
+		Intent in = new Intent(app, DYSearchAcitivity.class).putExtra("key", "C++");
+		Robolectric.buildActivity(DYSearchAcitivity.class, in).setup();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return searches() == 2;
+			}
+		});
+		assertTrue(server.requests().contains("article_search.aspx?{uid=0, word=R&D}"));
+		assertTrue(server.requests().contains("article_search.aspx?{uid=0, word=C++}"));
+	}
 }

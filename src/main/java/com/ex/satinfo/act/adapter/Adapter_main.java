@@ -267,9 +267,21 @@ public class Adapter_main extends BaseAdapter {
 					});
 				}
 			};
-			// A new Timer is made for each header inflation and is never cancelled in this class.
+			// A new Timer is made for each header inflation. It is cancelled when that header leaves
+			// the window: the screen is destroyed, or the list drops the header.
 			timer = new Timer();
 			timer.scheduleAtFixedRate(timerTask, 10000, 10000);
+			final Timer headerTimer = timer;
+			convertView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+				@Override
+				public void onViewAttachedToWindow(View v) {
+				}
+
+				@Override
+				public void onViewDetachedFromWindow(View v) {
+					headerTimer.cancel();
+				}
+			});
 		}
 
 	}
