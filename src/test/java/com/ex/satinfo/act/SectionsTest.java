@@ -33,6 +33,9 @@ import com.ex.satinfo.model.Constant;
 import com.ex.satinfo.model.Item;
 import com.ex.satinfo.view.pullistview.XListView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -358,5 +361,45 @@ public class SectionsTest extends AppTest {
 		MotionEvent e = MotionEvent.obtain(t, SystemClock.uptimeMillis(), action, 20, y, 0);
 		lv.onTouchEvent(e);
 		e.recycle();
+	}
+
+	/** A failed first page shows the cached rows; a reply without a list ends the pull and keeps them; the footer then appends. */
+	@Test
+	public void failedRepliesShowCacheAndLeaveListUsable() throws Exception {
+		awaitLists(Robolectric.buildActivity(KJXXActivity.class).setup().get().findViewById(R.id.pager), 2);
+		List<String> all = server.articleIds("6");
+		System.setProperty("http.proxyPort", "1");
+		XListView lv = awaitLists(Robolectric.buildActivity(KJXXActivity.class).setup().get().findViewById(R.id.pager), 2).get("6");
+		assertEquals(all.subList(0, 10), ids(lv));
+
+		HttpServer bad = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		bad.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, 2);
+			ex.getResponseBody().write("{}".getBytes());
+			ex.close();
+		});
+		bad.start();
+		System.setProperty("http.proxyPort", String.valueOf(bad.getAddress().getPort()));
+		pull(lv);
+		View progress = lv.findViewById(R.id.xlistview_header_progressbar);
+		assertEquals(View.VISIBLE, progress.getVisibility());
+		waitFor(() -> progress.getVisibility() == View.GONE);
+		bad.stop(0);
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		assertEquals(all.subList(0, 10), cache("6"));
+		loadMore(lv, 15);
+		assertEquals(all, cache("6"));
+	}
+
+	/** A failed count request on 科技计划 shows the counts cached before. */
+	@Test
+	public void kjjhFailedCountsKeepCachedOnes() throws Exception {
+		Robolectric.buildActivity(KJGLActivity.class).setup();
+		waitFor(() -> prefs().getString("dyzx", "").contains("list"));
+		System.setProperty("http.proxyPort", "1");
+		final KJGLActivity a = Robolectric.buildActivity(KJGLActivity.class).setup().get();
+		waitFor(() -> a.findViewById(R.id.item_layout).getVisibility() == View.VISIBLE);
+		assertEquals("15", text(a, R.id.item_count1));
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
 	}
 }

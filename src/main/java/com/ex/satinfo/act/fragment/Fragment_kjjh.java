@@ -199,8 +199,6 @@ public class Fragment_kjjh extends Fragment{
 	private class LoadCountTask extends AsyncTask<String, Void, String>{
 		@Override
 		protected String doInBackground(String... params) {
-			// The reply is stored as-is before parsing, so a bad reply also replaces the cached
-			// counts.
 			return NetworkHandle.requestByGet("article_type_count.aspx?id=14"
 					+"&uid="+Constant.uid);
 		}
@@ -208,6 +206,8 @@ public class Fragment_kjjh extends Fragment{
 		protected void onPostExecute(String result) {
 			bar.setVisibility(View.GONE);
 			try {
+				// Only a reply that holds the count list replaces the cached counts.
+				new JSONObject(result).getJSONArray("list");
 				SharedPreferences sp = getActivity().getSharedPreferences("satinfo", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = sp.edit();
 				editor.putString("dyzx", result);
@@ -215,6 +215,10 @@ public class Fragment_kjjh extends Fragment{
 				initLocalCount();
 			} catch (Exception e) {
 				e.printStackTrace();
+				// A failed reply shows the counts cached before.
+				if(getActivity()!=null){
+					initLocalCount();
+				}
 			}
 		}
 	}
@@ -235,31 +239,42 @@ public class Fragment_kjjh extends Fragment{
 				if(listView.isPageOne()){
 					SQLiteDatabase db = MyDataBaseHelper.getWriteDB(getActivity());
 					db.beginTransaction();
-					db.execSQL("delete from itemList where type="+type_id);
-					JSONArray topArray = object.getJSONArray("list");
-					for(int i=0;i<topArray.length();i++){
-						db.insert("itemList", null, CVHelper.getCV(topArray.getJSONObject(i), type_id));
+					try {
+						db.execSQL("delete from itemList where type="+type_id);
+						JSONArray topArray = object.getJSONArray("list");
+						for(int i=0;i<topArray.length();i++){
+							db.insert("itemList", null, CVHelper.getCV(topArray.getJSONObject(i), type_id));
+						}
+						db.setTransactionSuccessful();
+					} finally {
+						db.endTransaction();
+						MyDataBaseHelper.closeDB();
 					}
-					db.setTransactionSuccessful();
-					db.endTransaction();
-					MyDataBaseHelper.closeDB();
 					initLocalView();
 				}else{
 					SQLiteDatabase db = MyDataBaseHelper.getWriteDB(getActivity());
 					db.beginTransaction();
-					JSONArray array = object.getJSONArray("list");
-					for(int i=0;i<array.length();i++){
-						JSONObject ob = array.getJSONObject(i);
-						db.insert("itemList", null, CVHelper.getCV(ob, type_id));
-						list.add(new Item(ob));
+					try {
+						JSONArray array = object.getJSONArray("list");
+						for(int i=0;i<array.length();i++){
+							JSONObject ob = array.getJSONObject(i);
+							db.insert("itemList", null, CVHelper.getCV(ob, type_id));
+							list.add(new Item(ob));
+						}
+						db.setTransactionSuccessful();
+					} finally {
+						db.endTransaction();
+						MyDataBaseHelper.closeDB();
 					}
-					db.setTransactionSuccessful();
-					db.endTransaction();
-					MyDataBaseHelper.closeDB();
 					listView.notifyDataSetChanged(adapter);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				// A failed or unusable reply shows the cached rows again, which also ends the
+				// refresh or load-more; a fragment already detached has nothing to show them in.
+				if(getActivity()!=null){
+					initLocalView();
+				}
 			}
 		}
 	}

@@ -147,33 +147,44 @@ public class Fragment_kjtz extends Fragment{
 					//第一页拿到数据后，删掉以前缓存的，再进行加载。
 					SQLiteDatabase db = MyDataBaseHelper.getWriteDB(getActivity());
 					db.beginTransaction();
-					db.execSQL("delete from itemList where type="+type_id);
-					JSONArray array = object.getJSONArray("list");
-					for(int i=0;i<array.length();i++){
-						db.insert("itemList", null, CVHelper.getCV(array.getJSONObject(i),type_id));
+					try {
+						db.execSQL("delete from itemList where type="+type_id);
+						JSONArray array = object.getJSONArray("list");
+						for(int i=0;i<array.length();i++){
+							db.insert("itemList", null, CVHelper.getCV(array.getJSONObject(i),type_id));
+						}
+						db.setTransactionSuccessful();
+					} finally {
+						db.endTransaction();
+						MyDataBaseHelper.closeDB();
 					}
-					db.setTransactionSuccessful();
-					db.endTransaction();
-					MyDataBaseHelper.closeDB();
 					// Reloading creates a new list and adapter, so earlier list references become
 					// stale.
 					initLocalView();
 				}else{
 					SQLiteDatabase db = MyDataBaseHelper.getWriteDB(getActivity());
 					db.beginTransaction();
-					JSONArray array = object.getJSONArray("list");
-					for(int i=0;i<array.length();i++){
-						JSONObject o = array.getJSONObject(i);
-						db.insert("itemList", null, CVHelper.getCV(o,type_id));
-						list.add(new Item(o));
+					try {
+						JSONArray array = object.getJSONArray("list");
+						for(int i=0;i<array.length();i++){
+							JSONObject o = array.getJSONObject(i);
+							db.insert("itemList", null, CVHelper.getCV(o,type_id));
+							list.add(new Item(o));
+						}
+						db.setTransactionSuccessful();
+					} finally {
+						db.endTransaction();
+						MyDataBaseHelper.closeDB();
 					}
-					db.setTransactionSuccessful();
-					db.endTransaction();
-					MyDataBaseHelper.closeDB();
 					listView.notifyDataSetChanged(adapter);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				// A failed or unusable reply shows the cached rows again, which also ends the
+				// refresh or load-more; a fragment already detached has nothing to show them in.
+				if(getActivity()!=null){
+					initLocalView();
+				}
 			}
 		}
 	}

@@ -127,33 +127,44 @@ public class Fragment_zcjd extends Fragment {
 					SQLiteDatabase db = MyDataBaseHelper
 							.getWriteDB(getActivity());
 					db.beginTransaction();
-					db.execSQL("delete from itemList where type=" + type_id);
-					JSONArray topArray = object.getJSONArray("list");
-					for (int i = 0; i < topArray.length(); i++) {
-						db.insert("itemList", null, CVHelper.getCV(
-								topArray.getJSONObject(i), type_id));
+					try {
+						db.execSQL("delete from itemList where type=" + type_id);
+						JSONArray topArray = object.getJSONArray("list");
+						for (int i = 0; i < topArray.length(); i++) {
+							db.insert("itemList", null, CVHelper.getCV(
+									topArray.getJSONObject(i), type_id));
+						}
+						db.setTransactionSuccessful();
+					} finally {
+						db.endTransaction();
+						MyDataBaseHelper.closeDB();
 					}
-					db.setTransactionSuccessful();
-					db.endTransaction();
-					MyDataBaseHelper.closeDB();
 					initLocalView();
 				} else {
 					SQLiteDatabase db = MyDataBaseHelper
 							.getWriteDB(getActivity());
 					db.beginTransaction();
-					JSONArray topArray = object.getJSONArray("list");
-					for (int i = 0; i < topArray.length(); i++) {
-						JSONObject ob = topArray.getJSONObject(i);
-						db.insert("itemList", null, CVHelper.getCV(ob, type_id));
-						list.add(new Item(ob));
+					try {
+						JSONArray topArray = object.getJSONArray("list");
+						for (int i = 0; i < topArray.length(); i++) {
+							JSONObject ob = topArray.getJSONObject(i);
+							db.insert("itemList", null, CVHelper.getCV(ob, type_id));
+							list.add(new Item(ob));
+						}
+						db.setTransactionSuccessful();
+					} finally {
+						db.endTransaction();
+						MyDataBaseHelper.closeDB();
 					}
-					db.setTransactionSuccessful();
-					db.endTransaction();
-					MyDataBaseHelper.closeDB();
 					listView.notifyDataSetChanged(adapter);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				// A failed or unusable reply shows the cached rows again, which also ends the
+				// refresh or load-more; a fragment already detached has nothing to show them in.
+				if (getActivity() != null) {
+					initLocalView();
+				}
 			}
 		}
 	}
