@@ -395,7 +395,7 @@ public class SectionsTest extends AppTest {
 	@Test
 	public void kjjhFailedCountsKeepCachedOnes() throws Exception {
 		Robolectric.buildActivity(KJGLActivity.class).setup();
-		waitFor(() -> prefs().getString("dyzx", "").contains("list"));
+		waitFor(() -> prefs().getString("kjjh_count", "").contains("list"));
 		System.setProperty("http.proxyPort", "1");
 		final KJGLActivity a = Robolectric.buildActivity(KJGLActivity.class).setup().get();
 		waitFor(() -> a.findViewById(R.id.item_layout).getVisibility() == View.VISIBLE);

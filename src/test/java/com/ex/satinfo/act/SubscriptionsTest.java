@@ -212,6 +212,9 @@ public class SubscriptionsTest extends AppTest {
 		login();
 		list(Robolectric.buildActivity(DYZXActivity.class).setup().get(), R.id.listview, 3);
 		list(Robolectric.buildActivity(MyDYActivity.class).setup().get(), R.id.gridView, 2);
+		// 科技计划's counts are cached apart from the channels
+		final View chooser = Robolectric.buildActivity(KJGLActivity.class).setup().get().findViewById(R.id.item_layout);
+		waitFor(() -> chooser.getVisibility() == View.VISIBLE);
 		int sent = server.requests().size();
 		offline();
 		AbsListView centre = list(Robolectric.buildActivity(DYZXActivity.class).setup().get(), R.id.listview, 3);

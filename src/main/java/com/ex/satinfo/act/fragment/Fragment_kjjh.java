@@ -142,10 +142,10 @@ public class Fragment_kjjh extends Fragment{
 	}
 	
 	private void initLocalCount(){
-		// Counts come from the reply cached under "dyzx"; an empty or non-JSON value throws
+		// Counts come from the reply cached under "kjjh_count"; an empty or non-JSON value throws
 		// JSONException and leaves the chooser hidden.
 		String result = getActivity().getSharedPreferences("satinfo", Context.MODE_PRIVATE)
-				.getString("dyzx", "");
+				.getString("kjjh_count", "");
 		try {
 			JSONArray array = new JSONObject(result).getJSONArray("list");
 			for(int i=0;i<array.length();i++){
@@ -210,7 +210,7 @@ public class Fragment_kjjh extends Fragment{
 				new JSONObject(result).getJSONArray("list");
 				SharedPreferences sp = getActivity().getSharedPreferences("satinfo", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = sp.edit();
-				editor.putString("dyzx", result);
+				editor.putString("kjjh_count", result);
 				editor.commit();
 				initLocalCount();
 			} catch (Exception e) {
@@ -270,9 +270,11 @@ public class Fragment_kjjh extends Fragment{
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				// A failed or unusable reply shows the cached rows again, which also ends the
-				// refresh or load-more; a fragment already detached has nothing to show them in.
-				if(getActivity()!=null){
+				// A failed or unusable reply ends the load-more with the rows shown, or shows the
+				// cached rows again, which ends the refresh; a detached fragment has nothing to show.
+				if(!listView.isPageOne()){
+					listView.notifyDataSetChanged(adapter);
+				}else if(getActivity()!=null){
 					initLocalView();
 				}
 			}

@@ -180,9 +180,11 @@ public class Fragment_kjtz extends Fragment{
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				// A failed or unusable reply shows the cached rows again, which also ends the
-				// refresh or load-more; a fragment already detached has nothing to show them in.
-				if(getActivity()!=null){
+				// A failed or unusable reply ends the load-more with the rows shown, or shows the
+				// cached rows again, which ends the refresh; a detached fragment has nothing to show.
+				if(!listView.isPageOne()){
+					listView.notifyDataSetChanged(adapter);
+				}else if(getActivity()!=null){
 					initLocalView();
 				}
 			}
