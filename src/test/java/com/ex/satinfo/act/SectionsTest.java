@@ -348,6 +348,25 @@ public class SectionsTest extends AppTest {
 		waitFor(rows(lv, n));
 	}
 
+	/** Pulls while the server answers {} with no list, waits for the pull to end, and checks the cache kept its rows. */
+	private void pullGetsReplyWithoutList(XListView lv, String type) throws Exception {
+		HttpServer bad = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		bad.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, 2);
+			ex.getResponseBody().write("{}".getBytes());
+			ex.close();
+		});
+		bad.start();
+		System.setProperty("http.proxyPort", String.valueOf(bad.getAddress().getPort()));
+		pull(lv);
+		View progress = lv.findViewById(R.id.xlistview_header_progressbar);
+		assertEquals(View.VISIBLE, progress.getVisibility());
+		waitFor(() -> progress.getVisibility() == View.GONE);
+		bad.stop(0);
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		assertEquals(server.articleIds(type).subList(0, 10), cache(type));
+	}
+
 	/** Drags the list down from its top by more than the header's height and lets go. */
 	private static void pull(XListView lv) {
 		long t = SystemClock.uptimeMillis();
@@ -372,23 +391,22 @@ public class SectionsTest extends AppTest {
 		XListView lv = awaitLists(Robolectric.buildActivity(KJXXActivity.class).setup().get().findViewById(R.id.pager), 2).get("6");
 		assertEquals(all.subList(0, 10), ids(lv));
 
-		HttpServer bad = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		bad.createContext("/", ex -> {
-			ex.sendResponseHeaders(200, 2);
-			ex.getResponseBody().write("{}".getBytes());
-			ex.close();
-		});
-		bad.start();
-		System.setProperty("http.proxyPort", String.valueOf(bad.getAddress().getPort()));
-		pull(lv);
-		View progress = lv.findViewById(R.id.xlistview_header_progressbar);
-		assertEquals(View.VISIBLE, progress.getVisibility());
-		waitFor(() -> progress.getVisibility() == View.GONE);
-		bad.stop(0);
-		System.setProperty("http.proxyPort", String.valueOf(server.port()));
-		assertEquals(all.subList(0, 10), cache("6"));
+		pullGetsReplyWithoutList(lv, "6");
 		loadMore(lv, 15);
 		assertEquals(all, cache("6"));
+	}
+
+	/** On 创客空间 and channel lists a reply without a list ends the pull and keeps the cache; the footer then appends. */
+	@Test
+	public void listScreensEndPullOnReplyWithoutList() throws Exception {
+		Intent ck = new Intent(app, CK_ItemActivity.class).putExtra("title", "项目路演").putExtra("type_id", "11");
+		XListView lv = awaitList(Robolectric.buildActivity(CK_ItemActivity.class, ck).setup().get());
+		pullGetsReplyWithoutList(lv, "11");
+		loadMore(lv, 15);
+		Intent pd = new Intent(app, PD_ListActivity.class).putExtra("title", "青岛科技").putExtra("type_id", "101");
+		lv = awaitList(Robolectric.buildActivity(PD_ListActivity.class, pd).setup().get());
+		pullGetsReplyWithoutList(lv, "101");
+		loadMore(lv, 15);
 	}
 
 	/** A failed count request on 科技计划 shows the counts cached before. */
