@@ -212,9 +212,6 @@ public class SubscriptionsTest extends AppTest {
 		login();
 		list(Robolectric.buildActivity(DYZXActivity.class).setup().get(), R.id.listview, 3);
 		list(Robolectric.buildActivity(MyDYActivity.class).setup().get(), R.id.gridView, 2);
-		// 科技计划's counts are cached apart from the channels
-		final View chooser = Robolectric.buildActivity(KJGLActivity.class).setup().get().findViewById(R.id.item_layout);
-		waitFor(() -> chooser.getVisibility() == View.VISIBLE);
 		int sent = server.requests().size();
 		offline();
 		AbsListView centre = list(Robolectric.buildActivity(DYZXActivity.class).setup().get(), R.id.listview, 3);
@@ -222,6 +219,18 @@ public class SubscriptionsTest extends AppTest {
 		AbsListView grid = list(Robolectric.buildActivity(MyDYActivity.class).setup().get(), R.id.gridView, 2);
 		assertEquals("青岛科技", text(row(grid, 0), R.id.name));
 		assertEquals(sent, server.requests().size());
+	}
+
+	/** 科技计划's counts are cached apart from the subscription centre's channels. */
+	@Test
+	public void kjjhCountsLeaveTheCachedChannels() throws Exception {
+		login();
+		list(Robolectric.buildActivity(DYZXActivity.class).setup().get(), R.id.listview, 3);
+		final View chooser = Robolectric.buildActivity(KJGLActivity.class).setup().get().findViewById(R.id.item_layout);
+		waitFor(() -> chooser.getVisibility() == View.VISIBLE);
+		offline();
+		AbsListView centre = list(Robolectric.buildActivity(DYZXActivity.class).setup().get(), R.id.listview, 3);
+		assertEquals("102", ((DYItem) centre.getItemAtPosition(1)).getId());
 	}
 
 	@Test
