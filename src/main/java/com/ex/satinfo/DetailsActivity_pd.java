@@ -130,27 +130,27 @@ public class DetailsActivity_pd extends TopActivity {
 		switch (v.getId()) {
 		case R.id.share1:
 			name = WechatMoments.NAME;
-			sp.setShareType(4);
+			sp.setShareType(Platform.SHARE_WEBPAGE);
 			s = new MyShareListener();
 			break;
 		case R.id.share2:
 			name = Wechat.NAME;
-			sp.setShareType(4);
+			sp.setShareType(Platform.SHARE_WEBPAGE);
 			s = new MyShareListener();
 			break;
 		case R.id.share3:
 			name = SinaWeibo.NAME;
-			sp.setShareType(4);
+			sp.setShareType(Platform.SHARE_WEBPAGE);
 			s = new MyShareListener();
 			break;
 		case R.id.share4:
 			name = QQ.NAME;
-			sp.setShareType(4);
+			sp.setShareType(Platform.SHARE_WEBPAGE);
 			s = new MyShareListener();
 			break;
 		case R.id.share5:
 			name = QZone.NAME;
-			sp.setShareType(4);
+			sp.setShareType(Platform.SHARE_WEBPAGE);
 			s = new MyShareListener();
 			break;
 
@@ -162,7 +162,7 @@ public class DetailsActivity_pd extends TopActivity {
 			Platform p = ShareSDK.getPlatform(name);
 			p.setPlatformActionListener(s);
 			p.share(sp);
-			Toast.makeText(this, "分享正在启动...", 0).show();
+			Toast.makeText(this, "分享正在启动...", Toast.LENGTH_SHORT).show();
 		}
 
 	}
@@ -216,7 +216,7 @@ public class DetailsActivity_pd extends TopActivity {
 
 				@Override
 				public void run() {
-					Toast.makeText(DetailsActivity_pd.this, "分享成功", 0).show();
+					Toast.makeText(DetailsActivity_pd.this, "分享成功", Toast.LENGTH_SHORT).show();
 				}
 			});
 
@@ -258,7 +258,7 @@ public class DetailsActivity_pd extends TopActivity {
 			view.destroy();
 		}
 		view = new WebView(this);
-		view.setBackgroundColor(0);
+		view.setBackgroundColor(Color.TRANSPARENT);
 		WebSettings webSettings = view.getSettings();
 		if (img) {
 			webSettings.setBlockNetworkImage(true);
@@ -332,7 +332,7 @@ public class DetailsActivity_pd extends TopActivity {
 			if (Constant.isLogin(this)) {
 				new CollectTask().execute(id);
 			} else {
-				Toast.makeText(this, getString(R.string.pleaselogin), 0).show();
+				Toast.makeText(this, getString(R.string.pleaselogin), Toast.LENGTH_SHORT).show();
 				Intent intent = new Intent(this, LoginActivity.class);
 				startActivity(intent);
 			}
@@ -396,7 +396,7 @@ public class DetailsActivity_pd extends TopActivity {
 	}
 
 	private void showMessage(String msg) {
-		Toast.makeText(this, msg, 0).show();
+		Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
 	}
 
 	private class CollectTask extends AsyncTask<String, Void, String> {

@@ -99,7 +99,7 @@ public class MainActivity extends Activity {
 		}
 		// The style is applied before initView builds the rest of the screen. ReqStyleTask only
 		// saves a new theme for later, so it does not change this screen.
-		if(Constant.STYLE == 1) {
+		if(Constant.STYLE == Constant.RED) {
 			findViewById(R.id.icon_bg).setBackgroundResource(R.drawable.left_view_bg_red);
 			((ImageView)findViewById(R.id.user_icon)).setImageResource(R.drawable.yonghu_icon_red);
 		}
@@ -207,7 +207,7 @@ public class MainActivity extends Activity {
 	private List<Item> list;
 
 	private void initLocalConetent() {
-		SharedPreferences sp = getSharedPreferences("satinfo", 0);
+		SharedPreferences sp = getSharedPreferences("satinfo", MODE_PRIVATE);
 		String result = sp.getString("main", "");
 		if(!result.equals("")) {
 			try {
@@ -232,7 +232,7 @@ public class MainActivity extends Activity {
 	}
 	
 	private void showHint() {
-		SharedPreferences sp = getSharedPreferences("satinfo", 0);
+		SharedPreferences sp = getSharedPreferences("satinfo", MODE_PRIVATE);
 		// The key has the version appended, so the hint shows once per app version. It is marked
 		// as shown before it is made visible.
 		if(sp.getBoolean("isFirstShowHint"+Constant.VERSION, true)) {
@@ -293,7 +293,7 @@ public class MainActivity extends Activity {
 					MyDataBaseHelper.closeDB();
 				}
 				// Only a reply whose list was stored replaces the cached copy.
-				SharedPreferences sp = getSharedPreferences("satinfo", 0);
+				SharedPreferences sp = getSharedPreferences("satinfo", MODE_PRIVATE);
 				SharedPreferences.Editor editor = sp.edit();
 				editor.putString("main", result);
 				editor.commit();
@@ -657,23 +657,23 @@ public class MainActivity extends Activity {
 		switch (v.getId()) {
 		case R.id.share1:
 			name = WechatMoments.NAME;
-			sp.setShareType(4);
+			sp.setShareType(Platform.SHARE_WEBPAGE);
 			break;
 		case R.id.share2:
 			name = Wechat.NAME;
-			sp.setShareType(4);
+			sp.setShareType(Platform.SHARE_WEBPAGE);
 			break;
 		case R.id.share3:
 			name = SinaWeibo.NAME;
-			sp.setShareType(4);
+			sp.setShareType(Platform.SHARE_WEBPAGE);
 			break;
 		case R.id.share4:
 			name = QQ.NAME;
-			sp.setShareType(4);
+			sp.setShareType(Platform.SHARE_WEBPAGE);
 			break;
 		case R.id.share5:
 			name = QZone.NAME;
-			sp.setShareType(4);
+			sp.setShareType(Platform.SHARE_WEBPAGE);
 			break;
 
 		default:

@@ -62,9 +62,9 @@ public class WelcomeFirstActivity extends Activity {
 		editor.putString("info", info);
 		editor.putString("mac", mac);
 		editor.commit();
-		Constant.STYLE=share.getInt("style", 0);
-		// STYLE is capped at 1, so any stored value above 1 is treated as 1.
-		if(Constant.STYLE>1)	Constant.STYLE=1;
+		Constant.STYLE=share.getInt("style", Constant.GREEN);
+		// STYLE is capped at RED, so any stored value above it is treated as RED.
+		if(Constant.STYLE>Constant.RED)	Constant.STYLE=Constant.RED;
 	}
 	
 	private String getInfo() {

@@ -169,7 +169,7 @@ public class CXDTActivity extends TopFragmentActivity{
 		items[current].setBackgroundResource(R.drawable.top_item_click);
 		items[current].setPadding(0, 0, 0, 0);
 		items[current].setTextColor(getResources().getColor(R.color.top_item_click_color));
-		if(Constant.STYLE == 1){
+		if(Constant.STYLE == Constant.RED){
 			items[current].setTextColor(getResources().getColor(R.color.white));
 			items[current].setBackgroundResource(R.drawable.top_item_click_red);
 			items[current].setPadding(0, 0, 0, 0);

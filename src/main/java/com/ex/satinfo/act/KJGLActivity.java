@@ -47,7 +47,7 @@ public class KJGLActivity extends TopFragmentActivity {
 		setContentView(R.layout.activity_kjgl);
 		setText("科技管理");
 
-		if (Constant.STYLE == 1) {
+		if (Constant.STYLE == Constant.RED) {
 			clickTextColor = Color.rgb(249, 120, 0);
 			clickImages = new int[] { R.drawable.kejijihua_icon_click_red, R.drawable.gaoxinqiye_icon_click_red };
 			normalBgColor = new int[] { Color.rgb(226, 82, 2), Color.rgb(236, 91, 2) };
@@ -119,13 +119,12 @@ public class KJGLActivity extends TopFragmentActivity {
 		if (w2 != null) {
 			weizhi2.setText(" | " + w2);
 			weizhi2.setTextColor(weizhiRedColor);
-			// 0 and 4 are View.VISIBLE and View.INVISIBLE; with a second part, w1 turns black and
-			// w2 takes the highlight color.
-			weizhi2.setVisibility(0);
+			// With a second part, w1 turns black and w2 takes the highlight color.
+			weizhi2.setVisibility(View.VISIBLE);
 			weizhi1.setTextColor(getResources().getColor(R.color.black_text_color));
 		} else {
 			weizhi1.setTextColor(weizhiRedColor);
-			weizhi2.setVisibility(4);
+			weizhi2.setVisibility(View.INVISIBLE);
 		}
 	}
 

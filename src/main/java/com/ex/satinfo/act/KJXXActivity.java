@@ -114,7 +114,7 @@ public class KJXXActivity extends TopFragmentActivity {
 
 			// With STYLE 1 the red background and white text replace the standard selected look
 			// set just above.
-			if (Constant.STYLE == 1) {
+			if (Constant.STYLE == Constant.RED) {
 				findViewById(R.id.item_left).setBackgroundResource(R.drawable.top_item_click_red);
 				((TextView) findViewById(R.id.item_left)).setTextColor(getResources().getColor(R.color.white));
 			}
@@ -129,7 +129,7 @@ public class KJXXActivity extends TopFragmentActivity {
 			((TextView) findViewById(R.id.item_left)).setTextColor(getResources().getColor(R.color.top_item_normal_color));
 			((TextView) findViewById(R.id.item_right)).setTextColor(getResources().getColor(R.color.top_item_click_color));
 
-			if (Constant.STYLE == 1) {
+			if (Constant.STYLE == Constant.RED) {
 				findViewById(R.id.item_right).setBackgroundResource(R.drawable.top_item_click_red);
 				((TextView) findViewById(R.id.item_right)).setTextColor(getResources().getColor(R.color.white));
 			}

@@ -59,7 +59,7 @@ public class KJXX_new_Activity extends TopFragmentActivity {
 		findViewById(R.id.layout_item4).setOnClickListener(onClickListener);
 		findViewById(R.id.layout_item5).setOnClickListener(onClickListener);
 
-		if (Constant.STYLE == 1) {
+		if (Constant.STYLE == Constant.RED) {
 			findViewById(R.id.item_layout).setBackgroundColor(Color.rgb(244, 225, 218));
 			((TextView) findViewById(R.id.text_item1)).setTextColor(Color.rgb(235, 114, 21));
 			((TextView) findViewById(R.id.text_item2)).setTextColor(Color.rgb(235, 114, 21));

@@ -44,7 +44,7 @@ public class MyDYActivity extends TopActivity {
 		setContentView(R.layout.activity_mydy);
 		setText("我的订阅");
 		initView();
-		if(Constant.STYLE ==1){
+		if(Constant.STYLE == Constant.RED){
 			findViewById(R.id.search).setBackgroundColor(Color.rgb(0xfb, 0x8b, 0x29));
 		}
 	}

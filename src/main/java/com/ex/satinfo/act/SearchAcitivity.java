@@ -67,7 +67,7 @@ public class SearchAcitivity extends TopActivity {
 
 			}
 		});
-		if (Constant.STYLE == 1) {
+		if (Constant.STYLE == Constant.RED) {
 			findViewById(R.id.search)
 					.setBackgroundColor(Color.rgb(251, 139, 41));
 		}

@@ -80,7 +80,7 @@ public class ZCCSActivity extends TopFragmentActivity {
 					R.drawable.top_item_normal);
 			((TextView) findViewById(R.id.item_left)).setTextColor(getResources().getColor(R.color.top_item_click_color));
 			((TextView) findViewById(R.id.item_right)).setTextColor(getResources().getColor(R.color.top_item_normal_color));
-			if(Constant.STYLE==1){
+			if(Constant.STYLE == Constant.RED){
 				findViewById(R.id.item_left).setBackgroundResource(
 						R.drawable.top_item_click_red);
 				((TextView) findViewById(R.id.item_left)).setTextColor(getResources().getColor(R.color.white));
@@ -95,7 +95,7 @@ public class ZCCSActivity extends TopFragmentActivity {
 					R.drawable.top_item_click);
 			((TextView) findViewById(R.id.item_left)).setTextColor(getResources().getColor(R.color.top_item_normal_color));
 			((TextView) findViewById(R.id.item_right)).setTextColor(getResources().getColor(R.color.top_item_click_color));
-			if(Constant.STYLE==1){
+			if(Constant.STYLE == Constant.RED){
 				findViewById(R.id.item_right).setBackgroundResource(
 						R.drawable.top_item_click_red);
 				((TextView) findViewById(R.id.item_right)).setTextColor(getResources().getColor(R.color.white));

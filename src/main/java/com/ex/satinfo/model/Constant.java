@@ -40,7 +40,7 @@ public class Constant {
 	}
 
 	public static void getUserInfo(Context context) {
-		SharedPreferences sp = context.getSharedPreferences(Constant.SP_NAME, 0);
+		SharedPreferences sp = context.getSharedPreferences(Constant.SP_NAME, Context.MODE_PRIVATE);
 		Constant.uid = sp.getString("userid", "0");
 		Constant.access_token = sp.getString("access_token", "0");
 		Constant.user_state = sp.getString("userstate", "1");
@@ -48,7 +48,7 @@ public class Constant {
 	}
 	
 	public static void clearUserInfo(Context context){
-		SharedPreferences sp = context.getSharedPreferences(Constant.SP_NAME, 0);
+		SharedPreferences sp = context.getSharedPreferences(Constant.SP_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString("userid", "0");
 		editor.putString("access_token", "");

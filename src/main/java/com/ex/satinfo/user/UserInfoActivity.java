@@ -47,7 +47,7 @@ public class UserInfoActivity extends Activity{
 		initEditText();
 		initView();
 		initSpinner();
-		if(Constant.STYLE == 1){
+		if(Constant.STYLE == Constant.RED){
 			findViewById(R.id.scroll).setBackgroundColor(Color.rgb(247,247,247));
 			findViewById(R.id.submit).setBackgroundColor(Color.rgb(255,76,1));
 			StyleUtils.setImageView((ImageView) findViewById(R.id.spinner_img), R.drawable.xiala_icon_red);

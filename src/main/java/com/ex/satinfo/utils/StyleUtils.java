@@ -28,13 +28,13 @@ public class StyleUtils {
 
 	public static void setTextColor(TextView v) {
 		// Style 0 leaves the text colour and image untouched.
-		if (Constant.STYLE == 1) {
+		if (Constant.STYLE == Constant.RED) {
 			v.setTextColor(red_text_color);
 		}
 	}
 
 	public static void setImageView(ImageView v, int resId) {
-		if (Constant.STYLE == 1) {
+		if (Constant.STYLE == Constant.RED) {
 			v.setImageResource(resId);
 		}
 	}

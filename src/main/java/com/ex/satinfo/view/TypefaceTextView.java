@@ -33,8 +33,7 @@ public class TypefaceTextView extends TextView {
 	private void initTyptface(Context context, AttributeSet attrs) {
 		if (attrs != null) {
 			TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.TypefaceTextView);
-			// Index 0 is the first attribute of the TypefaceTextView styleable.
-			String typeface = ta.getString(0);
+			String typeface = ta.getString(R.styleable.TypefaceTextView_typeface);
 			// An empty or missing attribute falls back to the font named in the zhs_rxt_typeface
 			// string resource.
 			if (typeface != null && !typeface.equals("")) {

@@ -100,7 +100,7 @@ public class Adapter_main extends BaseAdapter {
 								+ "                                ");
 				((TextView) convertView.findViewById(R.id.news_text))
 						.requestFocus();
-				if (Constant.STYLE == 1) {
+				if (Constant.STYLE == Constant.RED) {
 					((ImageView) convertView.findViewById(R.id.image_icon))
 							.setImageResource(R.drawable.new_news_icon_red);
 					((TextView) convertView.findViewById(R.id.news_hint))
@@ -167,7 +167,7 @@ public class Adapter_main extends BaseAdapter {
 					AsyncImgLoader.getInstance().loadDrawable(item.getImage(),
 							viewHolder.image);
 					viewHolder.image_icon.setVisibility(View.VISIBLE);
-					if (Constant.STYLE == 1) {
+					if (Constant.STYLE == Constant.RED) {
 						viewHolder.image_icon
 								.setImageResource(R.drawable.image_line_icon_red);
 					}
@@ -180,7 +180,7 @@ public class Adapter_main extends BaseAdapter {
 				viewHolder.image.setVisibility(View.GONE);
 				viewHolder.image_icon.setVisibility(View.GONE);
 			}
-			if (Constant.STYLE == 1) {
+			if (Constant.STYLE == Constant.RED) {
 				viewHolder.left_line.setBackgroundColor(context
 						.getResources().getColor(R.color.red_line_color));
 				viewHolder.left_fk.setBackgroundColor(context.getResources().getColor(R.color.red_line_color));
@@ -239,7 +239,7 @@ public class Adapter_main extends BaseAdapter {
 			// The first dot is highlighted to match page 0.
 			imageViews[0].setBackgroundColor(context.getResources().getColor(
 					R.color.blue_line_color));
-			if (Constant.STYLE == 1) {
+			if (Constant.STYLE == Constant.RED) {
 				imageViews[0].setBackgroundColor(context.getResources()
 						.getColor(R.color.dark_red_line_color));
 			}
@@ -310,7 +310,7 @@ public class Adapter_main extends BaseAdapter {
 				} else {
 					imageViews[i].setBackgroundColor(context.getResources()
 							.getColor(R.color.blue_line_color));
-					if (Constant.STYLE == 1) {
+					if (Constant.STYLE == Constant.RED) {
 						imageViews[i].setBackgroundColor(context
 								.getResources().getColor(
 										R.color.dark_red_line_color));

@@ -128,7 +128,7 @@ public class Adapter_pd_info extends BaseAdapter{
 				viewHolder.state.setImageResource(R.drawable.jihao_icon);
 			}
 			viewHolder.state_layout.setOnClickListener(new AddClickListener());
-			if(Constant.STYLE == 1){
+			if(Constant.STYLE == Constant.RED){
 				viewHolder.state_layout.setBackgroundResource(R.drawable.dingyuebg_red);
 			}else{
 				viewHolder.state_layout.setBackgroundResource(R.drawable.dingyuebg);

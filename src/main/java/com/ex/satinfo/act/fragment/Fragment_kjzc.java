@@ -57,7 +57,7 @@ public class Fragment_kjzc extends Fragment{
 		view.findViewById(R.id.layout_item4).setOnClickListener(onClickListener);
 		
 		//换肤
-		if(Constant.STYLE == 1){
+		if(Constant.STYLE == Constant.RED){
 			view.findViewById(R.id.item_layout).setBackgroundColor(Color.rgb(244, 225, 218));
 			((TextView)view.findViewById(R.id.text_item1)).setTextColor(Color.rgb(235, 114, 21));
 			((TextView)view.findViewById(R.id.text_item2)).setTextColor(Color.rgb(235, 114, 21));
