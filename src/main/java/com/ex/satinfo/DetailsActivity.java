@@ -298,7 +298,7 @@ public class DetailsActivity extends TopActivity{
 		case R.id.tools_mycollect: 
 			//收藏
 			if(Constant.isLogin(this)){
-				new CollectTask().execute(id);;
+				new CollectTask().execute(id);
 			}else{
 				Toast.makeText(this, getString(R.string.pleaselogin), Toast.LENGTH_SHORT).show();
 				Intent intent = new Intent(this, LoginActivity.class);
@@ -582,8 +582,7 @@ public class DetailsActivity extends TopActivity{
 		 @Override
 		 protected String doInBackground(String... params) {
 			 id = params[0];
-			 String url = NetworkHandle.requestByGet("favorite_main.aspx" + "?uid="+Constant.uid+"&id="+id+"&fav=" + getFav());
-			 return url;
+			 return NetworkHandle.requestByGet("favorite_main.aspx" + "?uid="+Constant.uid+"&id="+id+"&fav=" + getFav());
 		 }
 
 		 @Override
@@ -629,8 +628,7 @@ public class DetailsActivity extends TopActivity{
 		 @Override
 		 protected String doInBackground(String... params) {
 			 id = params[0];
-			 String url = NetworkHandle.requestByGet("article_detail.aspx" + "?uid="+Constant.uid+"&id="+id);
-			 return url;
+			 return NetworkHandle.requestByGet("article_detail.aspx" + "?uid="+Constant.uid+"&id="+id);
 		 }
 
 		 @Override
@@ -722,8 +720,7 @@ public class DetailsActivity extends TopActivity{
 
 		 @Override
 		 protected String doInBackground(String... arg0) {
-			 String url = NetworkHandle.requestByGet("share_cmd.aspx" + "?uid="+Constant.uid+"&id="+id);
-			 return url;
+			 return NetworkHandle.requestByGet("share_cmd.aspx" + "?uid="+Constant.uid+"&id="+id);
 		 }
 
 		 @Override

@@ -125,33 +125,27 @@ public class DetailsActivity_pd extends TopActivity {
 
 	public void onShareClick(View v) {
 		String name = null;
-		PlatformActionListener s = null;
 		Platform.ShareParams sp = getShareParams();
 		switch (v.getId()) {
 		case R.id.share1:
 			name = WechatMoments.NAME;
 			sp.setShareType(Platform.SHARE_WEBPAGE);
-			s = new MyShareListener();
 			break;
 		case R.id.share2:
 			name = Wechat.NAME;
 			sp.setShareType(Platform.SHARE_WEBPAGE);
-			s = new MyShareListener();
 			break;
 		case R.id.share3:
 			name = SinaWeibo.NAME;
 			sp.setShareType(Platform.SHARE_WEBPAGE);
-			s = new MyShareListener();
 			break;
 		case R.id.share4:
 			name = QQ.NAME;
 			sp.setShareType(Platform.SHARE_WEBPAGE);
-			s = new MyShareListener();
 			break;
 		case R.id.share5:
 			name = QZone.NAME;
 			sp.setShareType(Platform.SHARE_WEBPAGE);
-			s = new MyShareListener();
 			break;
 
 		default:
@@ -160,7 +154,7 @@ public class DetailsActivity_pd extends TopActivity {
 
 		if (name != null) {
 			Platform p = ShareSDK.getPlatform(name);
-			p.setPlatformActionListener(s);
+			p.setPlatformActionListener(new MyShareListener());
 			p.share(sp);
 			Toast.makeText(this, "分享正在启动...", Toast.LENGTH_SHORT).show();
 		}
@@ -546,7 +540,7 @@ public class DetailsActivity_pd extends TopActivity {
 				((TextView) findViewById(R.id.details_add_time_value)).setText(timer);
 				((TextView) findViewById(R.id.weizhi_value)).setText(weizhi);
 				
-				int width = DetailsActivity_pd.this.webLayout.getWidth();
+				int width = webLayout.getWidth();
 				urlList = new ArrayList<String>();
 				String details=jobj.getString("detail");
 				String webResult = initImageView(details,width);
@@ -656,8 +650,7 @@ public class DetailsActivity_pd extends TopActivity {
 		 start = text1.indexOf("<img", start);
 		 }
 		 System.out.println("detail:"+text1);
-		 text = text1;
-		return text;
+		return text1;
 	}
 
 	

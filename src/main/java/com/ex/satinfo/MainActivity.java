@@ -117,18 +117,18 @@ public class MainActivity extends Activity {
 		// activities and on this screen.
 		if (Constant.isLogin(this)) {
 			((TextView) findViewById(R.id.user_text)).setText(Constant.user_name);
-			((TextView) findViewById(R.id.user_text_login)).setVisibility(View.GONE);
-			((TextView) findViewById(R.id.user_text_register_1)).setVisibility(View.GONE);
+			findViewById(R.id.user_text_login).setVisibility(View.GONE);
+			findViewById(R.id.user_text_register_1).setVisibility(View.GONE);
 			((TextView) findViewById(R.id.user_text_register)).setText("您好！");
 			findViewById(R.id.item9).setVisibility(View.VISIBLE);
 			findViewById(R.id.item9_line).setVisibility(View.VISIBLE);
 		} else {
 			((TextView) findViewById(R.id.user_text)).setText("未登录/点击");
-			((TextView) findViewById(R.id.user_text_login)).setVisibility(View.VISIBLE);
+			findViewById(R.id.user_text_login).setVisibility(View.VISIBLE);
 			((TextView) findViewById(R.id.user_text_login)).getPaint().setFlags
 												(Paint. UNDERLINE_TEXT_FLAG ); //// 设置下划线
 			((TextView) findViewById(R.id.user_text_register)).setText("还未注册，请");
-			((TextView) findViewById(R.id.user_text_register_1)).setVisibility(View.VISIBLE);
+			findViewById(R.id.user_text_register_1).setVisibility(View.VISIBLE);
 			((TextView) findViewById(R.id.user_text_register_1)).getPaint().setFlags
 										    (Paint. UNDERLINE_TEXT_FLAG ); //// 设置下划线
 			findViewById(R.id.item9).setVisibility(View.GONE);
@@ -211,9 +211,8 @@ public class MainActivity extends Activity {
 		String result = sp.getString("main", "");
 		if(!result.equals("")) {
 			try {
-				Class<TopImage> c = TopImage.class;
 				JSONObject object = new JSONObject(result);
-				List<TopImage> topList = JsonUtils.jsonArrayToList(c,
+				List<TopImage> topList = JsonUtils.jsonArrayToList(TopImage.class,
 						object.getJSONArray("top"));
 				list = JsonUtils.jsonArrayToList(Item.class,
 						object.getJSONArray("list"));
@@ -481,17 +480,17 @@ public class MainActivity extends Activity {
 		case R.id.item6:
 			// The toast appears 500 ms later. The thread cannot show it directly, so it goes
 			// through the handler to the main thread.
-			new TimeThread().start();;
+			new TimeThread().start();
 			break;
 		// The panel is reset to the logged-out state before the stored user info is cleared. This
 		// is the same layout that onResume shows when no user is logged in.
 		case R.id.item9:
 			((TextView) findViewById(R.id.user_text)).setText("未登录/点击");
-			((TextView) findViewById(R.id.user_text_login)).setVisibility(View.VISIBLE);
+			findViewById(R.id.user_text_login).setVisibility(View.VISIBLE);
 			((TextView) findViewById(R.id.user_text_login)).getPaint().setFlags
 												(Paint. UNDERLINE_TEXT_FLAG ); //// 设置下划线
 			((TextView) findViewById(R.id.user_text_register)).setText("还未注册，请");
-			((TextView) findViewById(R.id.user_text_register_1)).setVisibility(View.VISIBLE);
+			findViewById(R.id.user_text_register_1).setVisibility(View.VISIBLE);
 			((TextView) findViewById(R.id.user_text_register_1)).getPaint().setFlags
 										    (Paint. UNDERLINE_TEXT_FLAG ); //// 设置下划线
 			findViewById(R.id.item9).setVisibility(View.GONE);

@@ -192,13 +192,9 @@ public class KJSJActivity extends TopFragmentActivity {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String result = "";
-			String url;
 			// The request only contains the uid; NetworkHandle.requestByGet is given this relative
 			// path.
-			url = "kjsj_types.aspx?" + "uid=" + Constant.uid;
-			result = NetworkHandle.requestByGet(url);
-			return result;
+			return NetworkHandle.requestByGet("kjsj_types.aspx?" + "uid=" + Constant.uid);
 		}
 
 		protected void onPostExecute(String result) {

@@ -200,8 +200,7 @@ public class MyCollectActivity extends TopActivity{
 
 		@Override
 		protected String doInBackground(String... params) {
-			String resultString = NetworkHandle.requestByGet("favorite_list.aspx?uid="+ Constant.uid);
-			return resultString;
+			return NetworkHandle.requestByGet("favorite_list.aspx?uid="+ Constant.uid);
 		}
 
 		@Override
@@ -237,12 +236,11 @@ public class MyCollectActivity extends TopActivity{
 
 		@Override
 		protected String doInBackground(String... params) {
-			String resultString = NetworkHandle.requestByGet("favorite_main.aspx?uid="
+			return NetworkHandle.requestByGet("favorite_main.aspx?uid="
 					+ Constant.uid
 					+ "&id="
 					+ params[0]
 					+ "&fav=0");
-			return resultString;
 		}
 
 		@Override

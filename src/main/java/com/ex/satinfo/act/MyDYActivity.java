@@ -162,9 +162,8 @@ public class MyDYActivity extends TopActivity {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String resultString = NetworkHandle
+			return NetworkHandle
 					.requestByGet("subscription_my.aspx?uid=" + Constant.uid);
-			return resultString;
 		}
 
 		@Override

@@ -126,10 +126,9 @@ public class PDInfoActivity extends TopActivity {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String resultString = NetworkHandle
+			return NetworkHandle
 					.requestByGet("article_list_de.aspx?uid=" + Constant.uid
 							+ "&id=" + type_id);
-			return resultString;
 		}
 
 		@Override

@@ -53,7 +53,7 @@ public class PD_ListActivity extends TopActivity {
 		type_id = getIntent().getStringExtra("type_id");
 		initView();
 
-		StyleUtils.setTextColor(((TextView) findViewById(R.id.weizhi)));
+		StyleUtils.setTextColor((TextView) findViewById(R.id.weizhi));
 
 	}
 
@@ -142,10 +142,9 @@ public class PD_ListActivity extends TopActivity {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String resultString = NetworkHandle
+			return NetworkHandle
 					.requestByGet("article_list.aspx?uid=" + Constant.uid
 							+ "&type_id=" + type_id + "&id=" + params[0]);
-			return resultString;
 		}
 
 		@Override

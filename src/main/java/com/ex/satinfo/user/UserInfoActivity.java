@@ -82,8 +82,7 @@ public class UserInfoActivity extends Activity{
 			@Override
 			public void onNothingSelected(AdapterView<?> arg0) {	}
 		});
-		LoadAreaTask task = new LoadAreaTask();
-		task.execute();
+		new LoadAreaTask().execute();
 	}
 	/**
 	 * 显示spinner

@@ -204,7 +204,7 @@ public class Adapter_pd_info extends BaseAdapter{
 					}
 					// Flip only after a state "1" reply, then redraw the header with the new count
 					// and state.
-					isLove = isLove?false:true;
+					isLove = !isLove;
 					notifyDataSetChanged();
 				}else{
 					Toast.makeText(context, object.getString("msg"), Toast.LENGTH_SHORT).show();

@@ -113,9 +113,8 @@ public class Fragment_zcjd extends Fragment {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String s = NetworkHandle.requestByGet("article_list.aspx?uid="
+			return NetworkHandle.requestByGet("article_list.aspx?uid="
 					+ Constant.uid + "&type_id=" + type_id + "&id=" + params[0]);
-			return s;
 		}
 
 		@Override
