@@ -99,7 +99,7 @@ public class DetailsActivity extends TopActivity{
 		});
 		
 		Intent intent = this.getIntent();
-		initDate(intent.getStringExtra("table"), 
+		initData(intent.getStringExtra("table"), 
 				intent.getStringExtra("type"),
 				intent.getStringExtra("id"));
 		findViewById(R.id.bottom_layout).setBackgroundColor(Color.argb(220, 255, 255, 255));
@@ -165,7 +165,7 @@ public class DetailsActivity extends TopActivity{
 	
 	private Platform.ShareParams getShareParams(){
 		String FILEPATH = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + "kejitong" + "/" + "cache" + "/" + "icon_image_1" + ".jpg";
-		savaIcon(FILEPATH);
+		saveIcon(FILEPATH);
 		if(title.length() > 30)
 			title = title.substring(0, 30);
 		if(info.length() > 80)
@@ -239,7 +239,7 @@ public class DetailsActivity extends TopActivity{
 	/**
 	 * 给WebView设置点击事件
 	 */
-	public void addImageClickListner() {    
+	public void addImageClickListener() {    
 		// 这段js函数的功能就是，遍历所有的img几点，并添加onclick函数，在还是执行的时候调用本地接口传递url过去   
 		view.loadUrl("javascript:(function(){" +    
 				"var objs = document.getElementsByTagName(\"img\"); " +    
@@ -269,7 +269,7 @@ public class DetailsActivity extends TopActivity{
 				}
 				else{
 					String id = list.get(current);
-					initDate(null, null, id);
+					initData(null, null, id);
 				}
 			}else
 				showMessage("没有更多文章!");
@@ -284,7 +284,7 @@ public class DetailsActivity extends TopActivity{
 				}
 				else{
 					String id = list.get(current);
-					initDate(null, null, id);
+					initData(null, null, id);
 				}
 			}else
 				showMessage("没有更多文章!");
@@ -318,7 +318,7 @@ public class DetailsActivity extends TopActivity{
 	/**
 	 * 保存icon
 	 */
-	private void savaIcon(String path){
+	private void saveIcon(String path){
 		File icon = new File(path);
 		if(!icon.exists()){//没有则新建图片
 			try {
@@ -339,7 +339,7 @@ public class DetailsActivity extends TopActivity{
 	 */
 	private void shareShop(String title,String info,String url) {
 		String FILEPATH = Environment.getExternalStorageDirectory().getAbsolutePath()+ "/" + "kejitong" + "/" + "cache" + "/" + "icon_image" + ".jpg";
-		savaIcon(FILEPATH);
+		saveIcon(FILEPATH);
 		int tsize = 30;
 		if(title.length() > tsize)
 			title = title.substring(0, tsize);
@@ -365,7 +365,7 @@ public class DetailsActivity extends TopActivity{
 		Toast.makeText(DetailsActivity.this, msg, Toast.LENGTH_SHORT).show();
 	}
 	
-	private void initDate(String table,String type,String id){
+	private void initData(String table,String type,String id){
 		this.id = id;
 		Cursor cursor;
 		if(NetworkHandle.testNetUndo(this)){
@@ -416,7 +416,7 @@ public class DetailsActivity extends TopActivity{
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		list = null;
-		initDate(intent.getStringExtra("table"), 
+		initData(intent.getStringExtra("table"), 
 				intent.getStringExtra("type"),
 				intent.getStringExtra("id"));
 	}

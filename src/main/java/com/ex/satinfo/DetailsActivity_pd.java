@@ -108,7 +108,7 @@ public class DetailsActivity_pd extends TopActivity {
 		});
 
 		Intent intent = getIntent();
-		initDate(intent.getStringExtra("table"), intent.getStringExtra("type"),
+		initData(intent.getStringExtra("table"), intent.getStringExtra("type"),
 				intent.getStringExtra("id"));
 
 		findViewById(R.id.bottom_layout)
@@ -171,7 +171,7 @@ public class DetailsActivity_pd extends TopActivity {
 				+ "cache"
 				+ "/"
 				+ "icon_image_1.jpg";
-		savaIcon(FILEPATH);
+		saveIcon(FILEPATH);
 
 		if (title.length() > 30) {
 			title = title.substring(0, 30);
@@ -276,7 +276,7 @@ public class DetailsActivity_pd extends TopActivity {
 
 	}
 
-	public void addImageClickListner() {
+	public void addImageClickListener() {
 		view.loadUrl("javascript:(function(){"
 				+ "var objs = document.getElementsByTagName(\"img\"); "
 				+ "for(var i=0;i<objs.length;i++)  " + "{"
@@ -293,7 +293,7 @@ public class DetailsActivity_pd extends TopActivity {
 				this.current = this.current - 1;
 				if (this.current >= 0) {
 					String id = this.list.get(this.current);
-					this.initDate(null, null, id);
+					this.initData(null, null, id);
 				} else {
 					this.current = this.current + 1;
 					this.showMessage("没有更多文章!");
@@ -307,7 +307,7 @@ public class DetailsActivity_pd extends TopActivity {
 				this.current = this.current + 1;
 				if (this.current < this.list.size()) {
 					String id = this.list.get(this.current);
-					this.initDate(null, null, id);
+					this.initData(null, null, id);
 				} else {
 					this.current = this.current - 1;
 					this.showMessage("没有更多文章!");
@@ -342,7 +342,7 @@ public class DetailsActivity_pd extends TopActivity {
 		}
 	}
 
-	private void savaIcon(String FILEPATH) {
+	private void saveIcon(String FILEPATH) {
 		File file = new File(FILEPATH);
 		if (!file.exists()) {
 			try {
@@ -369,7 +369,7 @@ public class DetailsActivity_pd extends TopActivity {
 				+ "cache"
 				+ "/"
 				+ "icon_image.jpg";
-		savaIcon(FILEPATH);
+		saveIcon(FILEPATH);
 
 		if (content.length() > 30) {
 			content = content.substring(0, 30);
@@ -433,7 +433,7 @@ public class DetailsActivity_pd extends TopActivity {
 		}
 	}
 
-	private void initDate(String table, String type, String id) {
+	private void initData(String table, String type, String id) {
 		this.id = id;
 		Cursor cursor;
 		if (NetworkHandle.testNetUndo(this)) {
@@ -486,7 +486,7 @@ public class DetailsActivity_pd extends TopActivity {
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		this.list = null;
-		this.initDate(intent.getStringExtra("table"),
+		this.initData(intent.getStringExtra("table"),
 				intent.getStringExtra("type"), intent.getStringExtra("id"));
 	}
 

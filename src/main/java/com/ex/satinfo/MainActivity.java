@@ -196,7 +196,7 @@ public class MainActivity extends Activity {
 		if (NetworkHandle.testNetToast(this)) {
 			initNetContent();
 		} else {
-			initLocalConetent();
+			initLocalContent();
 		}
 	}
 
@@ -206,7 +206,7 @@ public class MainActivity extends Activity {
 
 	private List<Item> list;
 
-	private void initLocalConetent() {
+	private void initLocalContent() {
 		SharedPreferences sp = getSharedPreferences("satinfo", MODE_PRIVATE);
 		String result = sp.getString("main", "");
 		if(!result.equals("")) {
@@ -299,13 +299,13 @@ public class MainActivity extends Activity {
 
 				// After caching, the list is drawn from the stored copy, so the online and offline
 				// paths render through the same code.
-				initLocalConetent();
+				initLocalContent();
 				return;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			// A failed reply leaves the cached copy as it was; it is shown instead.
-			initLocalConetent();
+			initLocalContent();
 		}
 	}
 
@@ -389,7 +389,7 @@ public class MainActivity extends Activity {
 					// right_bg is disabled as soon as closing starts, so taps on the dimmed area
 					// cannot start another close.
 					right_bg.setEnabled(false);
-					isNotCloseing = false;
+					isNotClosing = false;
 				}
 
 				@Override
@@ -398,7 +398,7 @@ public class MainActivity extends Activity {
 
 				@Override
 				public void onAnimationEnd(Animation arg0) {
-					isNotCloseing = true;
+					isNotClosing = true;
 					leftView.setVisibility(View.GONE);
 					scroll.setVisibility(View.GONE);
 					bg.setVisibility(View.GONE);
@@ -413,7 +413,7 @@ public class MainActivity extends Activity {
 		}
 	}
 
-	private boolean isNotCloseing = true;
+	private boolean isNotClosing = true;
 
 	public void onCloseLeft(View v) {
 		showLeft(false);
@@ -633,7 +633,7 @@ public class MainActivity extends Activity {
 	 * The launcher icon is written as a JPEG at quality 100, but only when the file does not exist
 	 * yet. Later calls reuse the existing file.
 	 */
-	private void savaIcon(final String path){
+	private void saveIcon(final String path){
 		File icon = new File(path);
 		if (!icon.exists()) {
 			try {
@@ -719,7 +719,7 @@ public class MainActivity extends Activity {
 	private Platform.ShareParams getShareParams() {
 		final String FILEPATH = Environment.getExternalStorageDirectory().getAbsolutePath()
 				+ "/" + "kejitong/cache" + "/" + "icon_image.jpg";
-		savaIcon(FILEPATH);
+		saveIcon(FILEPATH);
 		Platform.ShareParams sp = new Platform.ShareParams();
 		sp.setTitle("科技通");
 		sp.setText("“科技通”作为青岛市科技工作宣传的新媒体，将拓展科技服务的新途径,扩大科技服务的覆盖面，"
@@ -758,7 +758,7 @@ public class MainActivity extends Activity {
 	private void share() {
 		final String FILEPATH = Environment.getExternalStorageDirectory().getAbsolutePath()
 				+ "/" + "kejitong/cache" + "/" + "icon_image.jpg";
-		savaIcon(FILEPATH);
+		saveIcon(FILEPATH);
 		OnekeyShare oks = new OnekeyShare();
 		oks.setTitle("科技通");
 		oks.setTitleUrl("http://kjt.example/");
@@ -906,10 +906,10 @@ public class MainActivity extends Activity {
 
 	private boolean backToFinish() {
 		boolean isFinish = false;
-		// While the side panel is shown, Back only closes it. isNotCloseing is false while the
+		// While the side panel is shown, Back only closes it. isNotClosing is false while the
 		// close animation runs, so a second Back during that time falls through to the exit logic
 		// instead of restarting the animation.
-		if (leftView.getVisibility() == View.VISIBLE && isNotCloseing) {
+		if (leftView.getVisibility() == View.VISIBLE && isNotClosing) {
 			showLeft(false);
 		} else if (BACK == 0) {
 			BACK++;

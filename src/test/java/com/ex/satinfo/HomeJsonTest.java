@@ -15,7 +15,7 @@ import org.junit.Test;
 
 public class HomeJsonTest extends AppTest {
 
-	/** home.aspx read as MainActivity.initLocalConetent reads it, onto what Adapter_main shows. */
+	/** home.aspx read as MainActivity.initLocalContent reads it, onto what Adapter_main shows. */
 	@Test
 	public void homePageMapsOntoItemAndTopImage() throws Exception {
 		JSONObject home = new JSONObject(NetworkHandle.requestByGet("home.aspx"));

@@ -55,14 +55,14 @@ public class LoginActivity extends Activity {
 							"satinfo", Context.MODE_PRIVATE);
 					String info = preferences.getString("info", "");
 					String mac = preferences.getString("mac", "");
-					String deiveInfo;
+					String deviceInfo;
 					try {
-						deiveInfo = URLEncoder.encode(info + mac, "utf-8");
+						deviceInfo = URLEncoder.encode(info + mac, "utf-8");
 					} catch (UnsupportedEncodingException e) {
-						deiveInfo = "手机信息参数错误";
+						deviceInfo = "手机信息参数错误";
 						e.printStackTrace();
 					}
-					new LoginAsyncTask().execute(user, pass, deiveInfo);
+					new LoginAsyncTask().execute(user, pass, deviceInfo);
 				}
 
 			}

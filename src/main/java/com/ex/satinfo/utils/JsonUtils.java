@@ -16,30 +16,30 @@ public class JsonUtils {
 	 * Each array element must be a JSON object; any element that fails to map aborts the whole
 	 * list with an exception.
 	 */
-	public static <T> List<T> jsonArrayToList(Class<T> calss, JSONArray jsonArray) throws Exception {
+	public static <T> List<T> jsonArrayToList(Class<T> clazz, JSONArray jsonArray) throws Exception {
 		List<T> list = new ArrayList<T>();
 
 		Log.i("JsonArrayToList", jsonArray.length() + "");
 
 		for (int i = 0; i < jsonArray.length(); i++) {
-			list.add(jsonObjectToClass(calss, jsonArray.getJSONObject(i)));
+			list.add(jsonObjectToClass(clazz, jsonArray.getJSONObject(i)));
 		}
 
 		return list;
 	}
 
-	public static <T> T stringToClass(Class<T> calss, String s) throws Exception {
-		return jsonObjectToClass(calss, new JSONObject(s));
+	public static <T> T stringToClass(Class<T> clazz, String s) throws Exception {
+		return jsonObjectToClass(clazz, new JSONObject(s));
 	}
 
-	public static <T> T jsonObjectToClass(Class<T> calss, JSONObject jsonObject) throws Exception {
+	public static <T> T jsonObjectToClass(Class<T> clazz, JSONObject jsonObject) throws Exception {
 		// The class needs an accessible no-argument constructor.
-		T t = calss.newInstance();
+		T t = clazz.newInstance();
 		Field[] fields = t.getClass().getDeclaredFields();
 
-		for (Field i : fields) {
+		for (Field field : fields) {
 
-			String fieldName = i.getName();
+			String fieldName = field.getName();
 
 			Log.i("JsonArrayToList", "fieldName: " + fieldName);
 
@@ -59,7 +59,7 @@ public class JsonUtils {
 
 				// Every matched field needs a public setter taking a String, named set plus the
 				// field name with its first letter capitalised; otherwise getMethod throws.
-				Method setMethod = calss.getMethod(setMethodName, String.class);
+				Method setMethod = clazz.getMethod(setMethodName, String.class);
 				setMethod.invoke(t, value);
 			}
 		}

@@ -22,15 +22,15 @@ public class TypefaceTextView extends TextView {
 
 	public TypefaceTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		initTyptface(context, attrs);
+		initTypeface(context, attrs);
 	}
 
 	public TypefaceTextView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		initTyptface(context, attrs);
+		initTypeface(context, attrs);
 	}
 
-	private void initTyptface(Context context, AttributeSet attrs) {
+	private void initTypeface(Context context, AttributeSet attrs) {
 		if (attrs != null) {
 			TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.TypefaceTextView);
 			String typeface = ta.getString(R.styleable.TypefaceTextView_typeface);
