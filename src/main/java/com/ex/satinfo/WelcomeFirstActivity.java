@@ -68,14 +68,14 @@ public class WelcomeFirstActivity extends Activity {
 	}
 	
 	private String getInfo() {
-		TelephonyManager mTm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		String IMEI = mTm.getDeviceId();
-		String IMSI = mTm.getSubscriberId();
-		String mtype = android.os.Build.MODEL; // 手机型号
-		String mtyb = android.os.Build.BRAND;// 手机品牌
-		String numer = mTm.getLine1Number();// 手机号码，有的可得，有的不可得
+		TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+		String IMEI = telephonyManager.getDeviceId();
+		String IMSI = telephonyManager.getSubscriberId();
+		String model = android.os.Build.MODEL; // 手机型号
+		String brand = android.os.Build.BRAND;// 手机品牌
+		String number = telephonyManager.getLine1Number();// 手机号码，有的可得，有的不可得
 
-		return "手机IMEI号："+IMEI+"；手机IESI号："+IMSI+"；手机型号："+mtype+"；手机品牌："+mtyb+"；手机号码："+numer;
+		return "手机IMEI号："+IMEI+"；手机IESI号："+IMSI+"；手机型号："+model+"；手机品牌："+brand+"；手机号码："+number;
 	}
 	
 	private String getMacAddress(){

@@ -130,12 +130,12 @@ public class CK_ItemActivity extends TopActivity{
 					db.beginTransaction();	
 					try {
 						db.execSQL("delete from itemList where type=?", new Object[]{type_id});
-						JSONArray topArray = ob.getJSONArray("list");
-						for (int i = 0; i < topArray.length(); i++) {
+						JSONArray array = ob.getJSONArray("list");
+						for (int i = 0; i < array.length(); i++) {
 							if(type_id.equals("12")){
-								db.insert("itemList", null, getCV(topArray.getJSONObject(i), type_id));
+								db.insert("itemList", null, getCV(array.getJSONObject(i), type_id));
 							}else{
-								db.insert("itemList", null, CVHelper.getCV(topArray.getJSONObject(i), type_id));
+								db.insert("itemList", null, CVHelper.getCV(array.getJSONObject(i), type_id));
 							}
 						}
 						db.setTransactionSuccessful();
@@ -148,9 +148,9 @@ public class CK_ItemActivity extends TopActivity{
 					SQLiteDatabase db = MyDataBaseHelper.getWriteDB(CK_ItemActivity.this);
 					db.beginTransaction();
 					try {
-						JSONArray topArray = ob.getJSONArray("list");
-						for (int i = 0; i < topArray.length(); i++) {
-							JSONObject obj = topArray.getJSONObject(i);
+						JSONArray array = ob.getJSONArray("list");
+						for (int i = 0; i < array.length(); i++) {
+							JSONObject obj = array.getJSONObject(i);
 							if(type_id.equals("12")){
 								db.insert("itemList", null, getCV(obj, type_id));
 							}else{

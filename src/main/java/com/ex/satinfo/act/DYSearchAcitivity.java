@@ -76,10 +76,10 @@ public class DYSearchAcitivity extends TopActivity{
 			System.out.println("search:"+result);
 			try {
 				JSONObject ob = new JSONObject(result);
-				JSONArray topArray = ob.getJSONArray("list");
+				JSONArray array = ob.getJSONArray("list");
 				list = new ArrayList<SearchResult>();
-				for (int i = 0; i < topArray.length(); i++) {
-					JSONObject object = topArray.getJSONObject(i);
+				for (int i = 0; i < array.length(); i++) {
+					JSONObject object = array.getJSONObject(i);
 					list.add(new SearchResult(object));
 				}
 				adapter = new Adapter_search(DYSearchAcitivity.this, list, key);

@@ -118,12 +118,12 @@ public class SearchAcitivity extends TopActivity {
 			System.out.println("search:" + result);
 			try {
 				JSONObject object = new JSONObject(result);
-				JSONArray topArray = object.getJSONArray("list");
+				JSONArray array = object.getJSONArray("list");
 				// A fresh list replaces the old one only once "list" parsed; on a JSON error the
 				// previous results and adapter stay in place.
 				list = new ArrayList<SearchResult>();
-				for (int i = 0; i < topArray.length(); i++) {
-					JSONObject item = topArray.getJSONObject(i);
+				for (int i = 0; i < array.length(); i++) {
+					JSONObject item = array.getJSONObject(i);
 					list.add(new SearchResult(item));
 				}
 				adapter = new Adapter_search(SearchAcitivity.this, list, key);

@@ -151,7 +151,7 @@ public class UserInfoActivity extends Activity{
 					}else if(!newpasswordTxt.equals(surepasswordTxt)){
 						Toast.makeText(UserInfoActivity.this, getResources().getString(R.string.mimabutongyi), Toast.LENGTH_SHORT).show();
 					}else if(NetworkHandle.testNet(UserInfoActivity.this)){
-						new RegisterAsyncTask().execute(newpasswordTxt,passwordTxt,phoneTxt,emailTxt,realnameTxt,cardTxt,workTxt,address);
+						new ModifyAsyncTask().execute(newpasswordTxt,passwordTxt,phoneTxt,emailTxt,realnameTxt,cardTxt,workTxt,address);
 					}
 				}
 			}
@@ -161,97 +161,97 @@ public class UserInfoActivity extends Activity{
 	 * 初始化各个editText，这些主要是控制焦点变化时，是否清空hint
 	 */
 	private void initEditText(){
-		final EditText editText1 = (EditText) findViewById(R.id.register_password);
-		editText1.setOnFocusChangeListener(new OnFocusChangeListener() {
+		final EditText passwordEdit = (EditText) findViewById(R.id.register_password);
+		passwordEdit.setOnFocusChangeListener(new OnFocusChangeListener() {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				if(hasFocus){
-					editText1.setHint("");
+					passwordEdit.setHint("");
 				}else{
-					editText1.setHint(getResources().getString(R.string.oldpass));
+					passwordEdit.setHint(getResources().getString(R.string.oldpass));
 				}
 			}
 		});
 		
-		final EditText editText00 = (EditText) findViewById(R.id.new_password);
-		editText00.setOnFocusChangeListener(new OnFocusChangeListener() {
+		final EditText newPasswordEdit = (EditText) findViewById(R.id.new_password);
+		newPasswordEdit.setOnFocusChangeListener(new OnFocusChangeListener() {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				if(hasFocus){
-					editText00.setHint("");
+					newPasswordEdit.setHint("");
 				}else{
-					editText00.setHint(getResources().getString(R.string.newpass));
+					newPasswordEdit.setHint(getResources().getString(R.string.newpass));
 				}
 			}
 		});
 		
-		final EditText editText2 = (EditText) findViewById(R.id.new_password_sure);
-		editText2.setOnFocusChangeListener(new OnFocusChangeListener() {
+		final EditText surePasswordEdit = (EditText) findViewById(R.id.new_password_sure);
+		surePasswordEdit.setOnFocusChangeListener(new OnFocusChangeListener() {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				if(hasFocus){
-					editText2.setHint("");
+					surePasswordEdit.setHint("");
 				}else{
-					editText2.setHint(getResources().getString(R.string.register3));
+					surePasswordEdit.setHint(getResources().getString(R.string.register3));
 				}
 			}
 		});
 		
-		final EditText editText3 = (EditText) findViewById(R.id.register_phone);
-		editText3.setOnFocusChangeListener(new OnFocusChangeListener() {
+		final EditText phoneEdit = (EditText) findViewById(R.id.register_phone);
+		phoneEdit.setOnFocusChangeListener(new OnFocusChangeListener() {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				if(hasFocus){
-					editText3.setHint("");
+					phoneEdit.setHint("");
 				}else{
-					editText3.setHint(getResources().getString(R.string.register4));
+					phoneEdit.setHint(getResources().getString(R.string.register4));
 				}
 			}
 		});
-		final EditText editText4 = (EditText) findViewById(R.id.register_email);
-		editText4.setOnFocusChangeListener(new OnFocusChangeListener() {
+		final EditText emailEdit = (EditText) findViewById(R.id.register_email);
+		emailEdit.setOnFocusChangeListener(new OnFocusChangeListener() {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				if(hasFocus){
-					editText4.setHint("");
+					emailEdit.setHint("");
 				}else{
-					editText4.setHint(getResources().getString(R.string.register5));
-				}
-			}
-		});
-		
-		final EditText editText5 = (EditText) findViewById(R.id.register_realname);
-		editText5.setOnFocusChangeListener(new OnFocusChangeListener() {
-			@Override
-			public void onFocusChange(View v, boolean hasFocus) {
-				if(hasFocus){
-					editText5.setHint("");
-				}else{
-					editText5.setHint(getResources().getString(R.string.register6));
+					emailEdit.setHint(getResources().getString(R.string.register5));
 				}
 			}
 		});
 		
-		final EditText editText6 = (EditText) findViewById(R.id.register_card);
-		editText6.setOnFocusChangeListener(new OnFocusChangeListener() {
+		final EditText realnameEdit = (EditText) findViewById(R.id.register_realname);
+		realnameEdit.setOnFocusChangeListener(new OnFocusChangeListener() {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				if(hasFocus){
-					editText6.setHint("");
+					realnameEdit.setHint("");
 				}else{
-					editText6.setHint(getResources().getString(R.string.register7));
+					realnameEdit.setHint(getResources().getString(R.string.register6));
 				}
 			}
 		});
 		
-		final EditText editText7 = (EditText) findViewById(R.id.register_work);
-		editText7.setOnFocusChangeListener(new OnFocusChangeListener() {
+		final EditText cardEdit = (EditText) findViewById(R.id.register_card);
+		cardEdit.setOnFocusChangeListener(new OnFocusChangeListener() {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				if(hasFocus){
-					editText7.setHint("");
+					cardEdit.setHint("");
 				}else{
-					editText7.setHint(getResources().getString(R.string.register8));
+					cardEdit.setHint(getResources().getString(R.string.register7));
+				}
+			}
+		});
+		
+		final EditText workEdit = (EditText) findViewById(R.id.register_work);
+		workEdit.setOnFocusChangeListener(new OnFocusChangeListener() {
+			@Override
+			public void onFocusChange(View v, boolean hasFocus) {
+				if(hasFocus){
+					workEdit.setHint("");
+				}else{
+					workEdit.setHint(getResources().getString(R.string.register8));
 				}
 			}
 		});
@@ -289,7 +289,7 @@ public class UserInfoActivity extends Activity{
 	/**
 	 * 提交信息
 	 */
-	private class RegisterAsyncTask
+	private class ModifyAsyncTask
 	     extends AsyncTask<String, Void, String>{
 		private ProgressDialog dialog;
 		@Override

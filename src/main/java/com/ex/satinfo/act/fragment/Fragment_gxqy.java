@@ -131,9 +131,9 @@ public class Fragment_gxqy extends Fragment{
 					db.beginTransaction();
 					try {
 						db.execSQL("delete from itemList where type="+type_id);
-						JSONArray topArray = object.getJSONArray("list");
-						for(int i=0;i<topArray.length();i++){
-							db.insert("itemList", null, CVHelper.getCV(topArray.getJSONObject(i), type_id));
+						JSONArray array = object.getJSONArray("list");
+						for(int i=0;i<array.length();i++){
+							db.insert("itemList", null, CVHelper.getCV(array.getJSONObject(i), type_id));
 						}
 						db.setTransactionSuccessful();
 					} finally {

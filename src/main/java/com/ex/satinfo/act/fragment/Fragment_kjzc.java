@@ -15,7 +15,7 @@ import com.ex.satinfo.R;
 import com.ex.satinfo.model.Constant;
 
 /**
- * 会计政策
+ * 科技政策
  * */
 public class Fragment_kjzc extends Fragment{
 

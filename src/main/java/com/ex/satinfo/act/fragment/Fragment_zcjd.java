@@ -128,10 +128,10 @@ public class Fragment_zcjd extends Fragment {
 					db.beginTransaction();
 					try {
 						db.execSQL("delete from itemList where type=" + type_id);
-						JSONArray topArray = object.getJSONArray("list");
-						for (int i = 0; i < topArray.length(); i++) {
+						JSONArray array = object.getJSONArray("list");
+						for (int i = 0; i < array.length(); i++) {
 							db.insert("itemList", null, CVHelper.getCV(
-									topArray.getJSONObject(i), type_id));
+									array.getJSONObject(i), type_id));
 						}
 						db.setTransactionSuccessful();
 					} finally {
@@ -144,9 +144,9 @@ public class Fragment_zcjd extends Fragment {
 							.getWriteDB(getActivity());
 					db.beginTransaction();
 					try {
-						JSONArray topArray = object.getJSONArray("list");
-						for (int i = 0; i < topArray.length(); i++) {
-							JSONObject ob = topArray.getJSONObject(i);
+						JSONArray array = object.getJSONArray("list");
+						for (int i = 0; i < array.length(); i++) {
+							JSONObject ob = array.getJSONObject(i);
 							db.insert("itemList", null, CVHelper.getCV(ob, type_id));
 							list.add(new Item(ob));
 						}
