@@ -296,15 +296,11 @@ public class MainActivity extends Activity {
 				SharedPreferences.Editor editor = sp.edit();
 				editor.putString("main", result);
 				editor.commit();
-
-				// After caching, the list is drawn from the stored copy, so the online and offline
-				// paths render through the same code.
-				initLocalContent();
-				return;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			// A failed reply leaves the cached copy as it was; it is shown instead.
+			// The list is drawn from the cached copy, so the online and offline paths render
+			// through the same code; a failed reply leaves that copy as it was.
 			initLocalContent();
 		}
 	}

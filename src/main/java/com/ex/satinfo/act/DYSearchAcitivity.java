@@ -14,10 +14,9 @@ import com.ex.satinfo.TopActivity;
 import com.ex.satinfo.act.adapter.Adapter_search;
 import com.ex.satinfo.model.Constant;
 import com.ex.satinfo.model.SearchResult;
+import com.ex.satinfo.user.LoginActivity;
 import com.ex.satinfo.utils.NetworkHandle;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -62,12 +61,7 @@ public class DYSearchAcitivity extends TopActivity{
 		
 		@Override
 		protected String doInBackground(String... params) {
-			try {
-				return NetworkHandle.requestByGet("article_search.aspx?uid="+Constant.uid+"&word="+URLEncoder.encode(params[0], "utf-8"));
-			} catch (UnsupportedEncodingException e) {
-				e.printStackTrace();
-				return "";
-			}
+			return NetworkHandle.requestByGet("article_search.aspx?uid="+Constant.uid+"&word="+LoginActivity.encodeParam(params[0]));
 		}
 		
 		@Override

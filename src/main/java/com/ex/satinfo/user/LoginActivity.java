@@ -150,7 +150,7 @@ public class LoginActivity extends Activity {
 			}
 		}
 	}
-	static String encodeParam(String value) {
+	public static String encodeParam(String value) {
 		try {
 			return URLEncoder.encode(value, "utf-8");
 		} catch (UnsupportedEncodingException e) {
