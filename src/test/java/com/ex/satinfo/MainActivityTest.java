@@ -48,7 +48,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3-7 of issue 3: the home screen. */
+/** The home screen. */
 public class MainActivityTest extends AppTest {
 
 	private MainActivity home() throws Exception {

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 1-2 of issue 3: the splash and the guide. */
+/** The splash and the guide. */
 public class WelcomeTest extends AppTest {
 
 	private static final String AD = AppServer.HOST + "/img/ad_splash.png";

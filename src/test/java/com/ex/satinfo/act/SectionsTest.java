@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class SectionsTest extends AppTest {
 
-	/** Job 1: five tabs, each the first page of its category; a tap or a swipe moves the underline. */
+	/** Five tabs, each the first page of its category; a tap or a swipe moves the underline. */
 	@Test
 	public void kjxxNewShowsFiveCategoryTabs() throws Exception {
 		KJXX_new_Activity a = Robolectric.buildActivity(KJXX_new_Activity.class).setup().get();
@@ -64,7 +64,7 @@ public class SectionsTest extends AppTest {
 		assertLine(a, 4);
 	}
 
-	/** Job 2: the two-tab screen by its explicit intent; a row opens its article within its category. */
+	/** The two-tab screen by its explicit intent; a row opens its article within its category. */
 	@Test
 	public void kjxxTwoTabsOpenRowInDetails() throws Exception {
 		KJXXActivity a = Robolectric.buildActivity(KJXXActivity.class, new Intent(app, KJXXActivity.class)).setup().get();
@@ -82,7 +82,7 @@ public class SectionsTest extends AppTest {
 		assertEquals("itemList", i.getStringExtra("table"));
 	}
 
-	/** Job 3: 科技政策 holds the four sub-tab lists 15-18, 政策解读 the list of 8; the tabs switch them. */
+	/** 科技政策 holds the four sub-tab lists 15-18, 政策解读 the list of 8; the tabs switch them. */
 	@Test
 	public void zccsTabsSwitchPolicyAndReading() throws Exception {
 		Constant.STYLE = 1;
@@ -103,7 +103,7 @@ public class SectionsTest extends AppTest {
 		assertEquals(View.GONE, zcjd.getVisibility());
 	}
 
-	/** Job 4: the three sections open CK_ItemActivity with their category and row layout; each tap is tracked. */
+	/** The three sections open CK_ItemActivity with their category and row layout; each tap is tracked. */
 	@Test
 	public void ckkjOpensSectionsWithOwnRows() throws Exception {
 		login();
@@ -142,7 +142,7 @@ public class SectionsTest extends AppTest {
 		assertReplies(lv);
 	}
 
-	/** Job 5: 科技计划's three counts, a picked list with the position line, back to the three; 高新企业; red style. */
+	/** 科技计划's three counts, a picked list with the position line, back to the three; 高新企业; red style. */
 	@Test
 	public void kjglPlansCountsListsAndEnterprises() throws Exception {
 		Constant.STYLE = 1;
