@@ -103,17 +103,8 @@ public class DYZXActivity extends TopActivity{
 			findViewById(R.id.progressBar).setVisibility(View.GONE);
 			System.out.println("dyzx=result:"+result);
 
-			SharedPreferences sp = getSharedPreferences("satinfo", Context.MODE_PRIVATE);
-			SharedPreferences.Editor editor = sp.edit();
-			// only a reply that holds a list replaces the cache, so a failed request keeps the
-			// cached channels
-			try {
-				new JSONObject(result).getJSONArray("list");
-				editor.putString("dyzx", result);
-				editor.commit();
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+			// a failed request keeps the cached channels
+			NetworkHandle.cacheListReply(DYZXActivity.this, "dyzx", result);
 			initLocalView();
 		}
 	}

@@ -5,7 +5,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.SharedPreferences.Editor;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -207,17 +206,8 @@ public class MyCollectActivity extends TopActivity{
 		protected void onPostExecute(String result) {
 			findViewById(R.id.progressBar).setVisibility(View.GONE);
 			System.out.println("mylove=result:"+result);
-			SharedPreferences sp = getSharedPreferences("satinfo", Context.MODE_PRIVATE);
-			Editor edit = sp.edit();
-			// Only a response that holds a list replaces the cache, so a failed request keeps the
-			// cached favourites and initLocalView shows them again.
-			try {
-				new JSONObject(result).getJSONArray("list");
-				edit.putString("mylove", result);
-				edit.commit();
-			} catch (JSONException e) {
-				e.printStackTrace();
-			}
+			// A failed request keeps the cached favourites, and initLocalView shows them again.
+			NetworkHandle.cacheListReply(MyCollectActivity.this, "mylove", result);
 			initLocalView();
 		}
 	}

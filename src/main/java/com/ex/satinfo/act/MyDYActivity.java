@@ -3,7 +3,6 @@ package com.ex.satinfo.act;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.SharedPreferences.Editor;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -170,18 +169,8 @@ public class MyDYActivity extends TopActivity {
 		protected void onPostExecute(String result) {
 			findViewById(R.id.progressBar).setVisibility(View.GONE);
 			System.out.println("mydy=result:" + result);
-			SharedPreferences sp = getSharedPreferences("satinfo",
-					Context.MODE_PRIVATE);
-			Editor edit = sp.edit();
-			// Only a reply that holds a list replaces the cache, so a failed request keeps the
-			// cached subscriptions.
-			try {
-				new JSONObject(result).getJSONArray("list");
-				edit.putString("mydy", result);
-				edit.commit();
-			} catch (JSONException e) {
-				e.printStackTrace();
-			}
+			// A failed request keeps the cached subscriptions.
+			NetworkHandle.cacheListReply(MyDYActivity.this, "mydy", result);
 			initLocalView();
 		}
 	}

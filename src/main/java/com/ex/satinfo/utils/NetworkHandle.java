@@ -14,6 +14,9 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * 网络请求与网络状态判断
  */
@@ -46,6 +49,20 @@ public class NetworkHandle {
 			if (conn != null) {
 				conn.disconnect();
 			}
+		}
+	}
+
+	/**
+	 * Stores a reply under key in the "satinfo" preferences only when it holds a list, so a failed
+	 * request keeps the copy cached before.
+	 */
+	public static void cacheListReply(Context context, String key, String result) {
+		try {
+			new JSONObject(result).getJSONArray("list");
+			context.getSharedPreferences("satinfo", Context.MODE_PRIVATE).edit()
+					.putString(key, result).commit();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 	}
 

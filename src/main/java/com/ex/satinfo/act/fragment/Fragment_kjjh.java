@@ -2,7 +2,6 @@ package com.ex.satinfo.act.fragment;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Paint;
@@ -205,20 +204,10 @@ public class Fragment_kjjh extends Fragment{
 		@Override
 		protected void onPostExecute(String result) {
 			bar.setVisibility(View.GONE);
-			try {
-				// Only a reply that holds the count list replaces the cached counts.
-				new JSONObject(result).getJSONArray("list");
-				SharedPreferences sp = getActivity().getSharedPreferences("satinfo", Context.MODE_PRIVATE);
-				SharedPreferences.Editor editor = sp.edit();
-				editor.putString("kjjh_count", result);
-				editor.commit();
+			// A failed reply shows the counts cached before; a detached fragment has nothing to show.
+			if(getActivity()!=null){
+				NetworkHandle.cacheListReply(getActivity(), "kjjh_count", result);
 				initLocalCount();
-			} catch (Exception e) {
-				e.printStackTrace();
-				// A failed reply shows the counts cached before.
-				if(getActivity()!=null){
-					initLocalCount();
-				}
 			}
 		}
 	}
