@@ -297,15 +297,39 @@ public class MainActivityTest extends AppTest {
 		Set<Thread> before = Thread.getAllStackTraces().keySet();
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
 		waitFor(() -> list(c.get()).getChildCount() > 0);
-		List<Thread> timers = new ArrayList<Thread>();
-		for (Thread t : Thread.getAllStackTraces().keySet())
-			if (!before.contains(t) && t.getName().startsWith("Timer-"))
-				timers.add(t);
+		List<Thread> timers = timersSince(before);
 		assertFalse(timers.isEmpty());
 		c.pause().stop().destroy();
 		for (Thread t : timers) {
 			t.join(5000);
 			assertFalse(t.isAlive());
 		}
+	}
+
+	/** The list drops the banner's header when it scrolls away; back on screen, the banner turns again. */
+	@Test
+	public void bannerTurnsAgainAfterScrollingAwayAndBack() throws Exception {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		ListView lv = list(home());
+		lv.setSelection(lv.getCount() - 1);
+		shadowOf(getMainLooper()).idle();
+		assertTrue(lv.getFirstVisiblePosition() > 0);
+		lv.setSelection(0);
+		shadowOf(getMainLooper()).idle();
+		assertEquals(0, lv.getFirstVisiblePosition());
+		boolean turning = false;
+		for (Thread t : timersSince(before)) {
+			t.join(500); // a cancelled timer's thread ends at once; a live one waits 10 s for its turn
+			turning |= t.isAlive();
+		}
+		assertTrue(turning);
+	}
+
+	private static List<Thread> timersSince(Set<Thread> before) {
+		List<Thread> timers = new ArrayList<Thread>();
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (!before.contains(t) && t.getName().startsWith("Timer-"))
+				timers.add(t);
+		return timers;
 	}
 }

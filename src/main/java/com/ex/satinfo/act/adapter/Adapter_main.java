@@ -249,32 +249,33 @@ public class Adapter_main extends BaseAdapter {
 			advPager.setAdapter(new AdvAdapter(advPics)); // 设置填充ViewPager页面的适配器
 			advPager.setOnPageChangeListener(new GuidePageChangeListener()); // 设置页面更新监听器
 
-			timerTask = new TimerTask() {
-				@Override
-				public void run() {
-					// TimerTask runs on the Timer thread, so the page change is posted to the UI
-					// thread.
-					context.runOnUiThread(new Runnable() {
-						@Override
-						public void run() {
-							// Advances one page every 10 seconds and wraps from the last page back
-							// to 0.
-							advPager
-									.setCurrentItem(advPager.getCurrentItem() == topImageList
-											.size() - 1 ? 0 : advPager
-											.getCurrentItem() + 1);
-						}
-					});
-				}
-			};
-			// A new Timer is made for each header inflation. It is cancelled when that header leaves
-			// the window: the screen is destroyed, or the list drops the header.
-			timer = new Timer();
-			timer.scheduleAtFixedRate(timerTask, 10000, 10000);
-			final Timer headerTimer = timer;
+			// A new Timer is started each time the header comes into the window, and cancelled when
+			// it leaves: the screen is destroyed, or the list scrolls the header away.
 			convertView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+				private Timer headerTimer;
+
 				@Override
 				public void onViewAttachedToWindow(View v) {
+					timerTask = new TimerTask() {
+						@Override
+						public void run() {
+							// TimerTask runs on the Timer thread, so the page change is posted to the UI
+							// thread.
+							context.runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									// Advances one page every 10 seconds and wraps from the last page back
+									// to 0.
+									advPager
+											.setCurrentItem(advPager.getCurrentItem() == topImageList
+													.size() - 1 ? 0 : advPager
+													.getCurrentItem() + 1);
+								}
+							});
+						}
+					};
+					headerTimer = timer = new Timer();
+					timer.scheduleAtFixedRate(timerTask, 10000, 10000);
 				}
 
 				@Override
